@@ -1,0 +1,4 @@
+package com.rennenia.applib.activity;
+
+public abstract class AppActivity extends BaseActivity {
+}

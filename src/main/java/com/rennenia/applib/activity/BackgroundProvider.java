@@ -1,0 +1,6 @@
+package com.rennenia.applib.activity;
+
+public interface BackgroundProvider {
+
+	public int getBackgroundRes();
+}
