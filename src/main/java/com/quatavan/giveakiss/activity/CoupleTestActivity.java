@@ -91,7 +91,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
                 }
 
                 @Override
-                public void a(Ad ad, AdError adError) {
+                public void onError(Ad ad, AdError adError) {
                     // on error code 1001 hide the banner and refresh the ads
                     if (adError.a() == 1001) {
 

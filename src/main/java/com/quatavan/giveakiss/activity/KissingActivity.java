@@ -168,7 +168,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				}
 
 				@Override
-				public void a(Ad ad, AdError adError) {
+				public void onError(Ad ad, AdError adError) {
 					// on error code 1001 show the other advert layout and refresh the ads
 					if (adError.a() == 1001) {
 

@@ -23,7 +23,7 @@ import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.AdRequest;
 
 import app.config.ShareUtils;
-import lib.share.common.callback.ShareCallback;
+import lib.scan.engine.core.ShareCallback;
 
 import java.util.concurrent.TimeUnit;
 
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
                 0)) > TimeUnit.HOURS.toMillis(20)
                 && isPromoEnabled()
                 && ShareUtils.getPrefs(MainActivity.this).getBoolean("RATE_US_SHOWN", false) == false) {
-            showAboutUs();
+            showAboutUsDialog();
             ShareUtils.getPrefs(MainActivity.this).edit().putBoolean("RATE_US_SHOWN", true).apply();
         }
     	}

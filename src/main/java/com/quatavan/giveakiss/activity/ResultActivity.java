@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import app.config.ShareUtils;
 import modules.giveakiss.test.logic.ResultCalculator;
-import modules.giveakiss.test.logic.ShareCallback;
+import lib.scan.engine.core.ShareCallback;
 
 public class ResultActivity extends AppActivity implements BackgroundProvider, ShareCallback{
 
@@ -141,7 +141,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 				@Override
 				public void onError(Ad ad, AdError error) {
 					   Log.d("facebook ads", error.b());
-					   boolean couldBeLoadedByAdmob = loadAdWithTimeout(false, adListener2, 10000);
+					   boolean couldBeLoadedByAdmob = showInterstitial(false, adListener2, 10000);
 						if(!couldBeLoadedByAdmob){							
 							Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);							 
 							startActivity(newIntent.putExtra("NEXT_TEST", true));							

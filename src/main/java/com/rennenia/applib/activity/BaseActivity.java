@@ -41,7 +41,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.rennenia.applib.a4u.A4UDownloader;
-import com.rennenia.applib.a4u.AdConfig;
+import com.rennenia.applib.a4u.A4UAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -459,14 +459,14 @@ public class BaseActivity extends Activity {
      * @return the feedback link, default is nolink
      */
     protected String getFeedbackLink() {
-        return config == null ? "nolink" : config.getBillingKeysValue();
+        return config == null ? "nolink" : config.getAppStoreLink();
     }
 
     /**
      * @return the support link, default is nolink
      */
     protected String getSupportLink() {
-        return config == null ? "nolink" : config.getSupportLinkValue();
+        return config == null ? "nolink" : config.getWindowsPhoneLink();
     }
 
 
@@ -474,21 +474,21 @@ public class BaseActivity extends Activity {
      * @return the cross promo link, default is nolink
      */
     protected String getPromoLink() {
-        return config == null ? "nolink" : config.getCrossPromoLinkValue();
+        return config == null ? "nolink" : config.getSamsungAppsLink();
     }
 
     /**
      * @return the PREMIUM item SKU
      */
     protected String getItemId() {
-        return config == null ? "" : config.getBillingItemId();
+        return config == null ? "" : config.getSamsungAdblockItemId();
     }
 
     /**
      * @return the PREMIUM item group id
      */
     protected String getGroupId() {
-        return config == null ? "" : config.getBillingGroupId();
+        return config == null ? "" : config.getSamsungAdblockGroupId();
     }
 
 
@@ -553,26 +553,26 @@ public class BaseActivity extends Activity {
                 adImage.setVisibility(View.GONE);
             }
         } else {
-            AdConfig config = getBannerConfig();
+            A4UAd config = getBannerConfig();
 
             if (layout != null) {
-                if (config.type.equals("VM")) {
+                if (config.network.equals("VM")) {
                     if (layout.getChildCount() > 0) {
                         if (layout.getChildAt(0) instanceof AdView) {
                             layout.removeAllViews();
-                            addCustomBanner(layout, config.id);
+                            addCustomBanner(layout, config.unitId);
                         }
                     } else {
-                        addCustomBanner(layout, config.id);
+                        addCustomBanner(layout, config.unitId);
                     }
                 } else {
                     if (layout.getChildCount() > 0) {
                         if (layout.getChildAt(0) instanceof BannerView) {
                             layout.removeAllViews();
-                            loadBanner(layout, config.id);
+                            loadBanner(layout, config.unitId);
                         }
                     } else {
-                        loadBanner(layout, config.id);
+                        loadBanner(layout, config.unitId);
 
                     }
                 }
@@ -760,7 +760,7 @@ public class BaseActivity extends Activity {
     private void loadCustomInterstitial(String adId, final AdListener listener) {
         customInterstitial = new SplashScreen(this, adId, new SplashListener() {
             @Override
-            public void onLoaded(SplashScreen splashScreen) {
+            public void onReady(SplashScreen splashScreen) {
                 adLoadedFlag = true;
                 if (System.currentTimeMillis() - adRequestStart < adTimeout) {
                     splashScreen.show();
@@ -777,7 +777,7 @@ public class BaseActivity extends Activity {
             }
 
             @Override
-            public void onFailed(SplashScreen splashScreen, SplashError error) {
+            public void onError(SplashScreen splashScreen, SplashError error) {
                 if (System.currentTimeMillis() - adRequestStart < adTimeout) {
                     logWarning("Interstitial Failed To Load ErrocCode:" + error.name());
                     if (listener != null) {
@@ -787,7 +787,7 @@ public class BaseActivity extends Activity {
                 }
             }
         }, false, false, false);
-        customInterstitial.load();
+        customInterstitial.requestAd();
     }
 
     /**
@@ -818,11 +818,11 @@ public class BaseActivity extends Activity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    AdConfig adConfig = getInterstitialConfig();
-                    if (adConfig.type.equals("VM")) {
-                        loadCustomInterstitial(adConfig.id, listener);
+                    A4UAd adConfig = getInterstitialConfig();
+                    if (adConfig.network.equals("VM")) {
+                        loadCustomInterstitial(adConfig.unitId, listener);
                     } else {
-                        loadInterstitial(adConfig.id, listener);
+                        loadInterstitial(adConfig.unitId, listener);
                     }
                 }
             });
@@ -1219,24 +1219,24 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onProductLoaded(Product product) {
-				if (product.getProductId().equals(getConfigProvider().getPremiumSku())) {
+				if (product.getProductId().equals(getConfigProvider().getAdblockId())) {
 					onSubProduct(product);
-				} else if (product.getProductId().equals(getConfigProvider().getPaidSku())) {
+				} else if (product.getProductId().equals(getConfigProvider().getPremiumId())) {
 					onPaidProduct(product);
-				} else if (product.getProductId().equals(getConfigProvider().getPaidPromoSku())) {
+				} else if (product.getProductId().equals(getConfigProvider().getPremiumPromoId())) {
 					onPromoProduct(product);
 				}
 			}
 
 			@Override
 			public void onPurchaseResult(String sku, boolean purchased) {
-				if (sku.equals(getConfigProvider().getPremiumSku())) {
+				if (sku.equals(getConfigProvider().getAdblockId())) {
 					ShareUtils.setPremium(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
-						showRateUs();
+						refreshShopItem();
 					}
-				} else if (sku.equals(getConfigProvider().getPaidSku())) {
+				} else if (sku.equals(getConfigProvider().getPremiumId())) {
 					ShareUtils.setPaid(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
@@ -1245,7 +1245,7 @@ public class BaseActivity extends Activity {
 							AnalyticsTracker.getInstance(BaseActivity.this).sendEvent("Premium", "PAID", "purchased", 1L);
 						}
 					}
-				} else if (sku.equals(getConfigProvider().getPaidPromoSku())) {
+				} else if (sku.equals(getConfigProvider().getPremiumPromoId())) {
 					ShareUtils.setPaidPromo(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
@@ -1687,7 +1687,7 @@ public class BaseActivity extends Activity {
 
 
     protected String getCompanyName() {
-        return config == null ? "Sample Studio" : config.getDeveloperName();
+        return config == null ? "Sample Studio" : config.getAppName();
     }
 
     // SIDE MENU AREA
@@ -1822,7 +1822,7 @@ public class BaseActivity extends Activity {
     /**
      * Refreshes the remove ads side menu item
      */
-    protected void showRateUs() {
+    protected void refreshShopItem() {
         refreshSideMenuItem(1100);
     }
 
@@ -2081,8 +2081,8 @@ public class BaseActivity extends Activity {
     /**
      * @return AdConfig object that grants provisions for external banner
      */
-    protected AdConfig getBannerConfig() {
-        return config == null ? new AdConfig("AM", "BN", "0", adTimeout) : config.getBannerAd();
+    protected A4UAd getBannerConfig() {
+        return config == null ? new A4UAd("AM", "BN", "0", adTimeout) : config.getBannerAd();
     }
 
     /**
@@ -2095,8 +2095,8 @@ public class BaseActivity extends Activity {
     /**
      * @return AdConfig object that grants provisions for external interstitial
      */
-    protected AdConfig getInterstitialConfig() {
-        return config == null ? new AdConfig("AM", "IN", "0", adTimeout) : config.getInterstitialAd();
+    protected A4UAd getInterstitialConfig() {
+        return config == null ? new A4UAd("AM", "IN", "0", adTimeout) : config.getInterstitialAd();
     }
 
     /**
