@@ -1,0 +1,7 @@
+package lib.scan.engine.core;
+
+/**
+ * Marks the screens whose results can be shared
+ */
+public interface ShareCallback {
+}
