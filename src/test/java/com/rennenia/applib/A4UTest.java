@@ -70,9 +70,10 @@ public class A4UTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         executor.shutdown();
+        setField(AppConfig.class, null, "instance", null); // the singleton keeps this test's context and country
     }
 
     private static void setField(Class<?> c, Object target, String name, Object value) throws Exception {

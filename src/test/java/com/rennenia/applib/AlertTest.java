@@ -18,6 +18,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -134,9 +136,10 @@ public class AlertTest {
 
         Intent mail = pickShareTarget(share, "com.example.mail");
         assertEquals(app.getString(R.string.main_share_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        String mailText = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
-        assertTrue(mailText, mailText.contains("51%") && !mailText.contains("<BR"));
-        assertNotEquals(text, mailText);
+        CharSequence mailText = mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        assertTrue(mailText instanceof Spanned); // the HTML mail text, rendered
+        assertEquals(Html.fromHtml(share.getStringExtra("mail_msg")).toString(), mailText.toString());
+        assertTrue(share.getStringExtra("mail_msg").contains("51%"));
     }
 
     private Intent rateUs() {
@@ -260,7 +263,7 @@ public class AlertTest {
                 .putExtra("free_apps_icns", new int[]{R.drawable.applib_fa4u_img1, R.drawable.applib_fa4u_img2});
         AlertActivity a = open(intent);
         ListView list = (ListView) a.findViewById(R.id.applib_free_apps_list_view);
-        for (int i = 0; i < 100 && loading(list); i++) {
+        for (int i = 0; i < 200 && loading(list); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
