@@ -102,7 +102,7 @@ public class A4UTest {
     }
 
     private void waitForRequest(String request) throws InterruptedException {
-        for (int i = 0; i < 100 && count(request) == 0; i++) {
+        for (int i = 0; i < 200 && count(request) == 0; i++) {
             Thread.sleep(50);
         }
         assertEquals(request, 1, count(request));

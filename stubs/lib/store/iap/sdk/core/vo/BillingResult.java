@@ -18,8 +18,4 @@ public class BillingResult {
     public int getResponseCode() {
         return responseCode;
     }
-
-    public String getMessage() {
-        return message;
-    }
 }
