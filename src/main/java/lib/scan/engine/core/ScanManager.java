@@ -58,10 +58,6 @@ public class ScanManager {
 		callback.onScanStopped();
 	}
 
-	public boolean isScanning() {
-		return scanning;
-	}
-
 	/**
 	 * @param achievedPoints touch points counted during the scan
 	 * @return three percentages (0-100) that grow with the points
