@@ -3,8 +3,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+
+import app.config.ShareUtils;
 
 public class AdError {
 
@@ -31,8 +31,6 @@ public class AdError {
 
     /** What a load answers here: without a connection a network error, else no fill (no ad server to reach) */
     static AdError forLoad(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? NO_FILL : NETWORK_ERROR;
+        return ShareUtils.isOnline(context) ? NO_FILL : NETWORK_ERROR;
     }
 }

@@ -2,12 +2,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+
+import app.config.ShareUtils;
 
 public final class AdRequest {
 
@@ -24,9 +24,7 @@ public final class AdRequest {
 
     /** What a load answers here: without a connection a network error, else no fill (no ad server to reach) */
     static int errorFor(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? ERROR_CODE_NO_FILL : ERROR_CODE_NETWORK_ERROR;
+        return ShareUtils.isOnline(context) ? ERROR_CODE_NO_FILL : ERROR_CODE_NETWORK_ERROR;
     }
 
     public static final class Builder {
