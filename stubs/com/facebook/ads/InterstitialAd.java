@@ -13,7 +13,6 @@ public class InterstitialAd implements Ad {
     private final Context context;
     private final String placementId;
     private InterstitialAdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
         this.context = context;
@@ -25,7 +24,6 @@ public class InterstitialAd implements Ad {
     }
 
     public void a() {
-        loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -37,10 +35,7 @@ public class InterstitialAd implements Ad {
     }
 
     public boolean b() {
-        if (!loaded) {
-            Log.w("facebook ads", "Interstitial not loaded: " + placementId);
-            return false;
-        }
-        return true;
+        Log.w("facebook ads", "Interstitial not loaded: " + placementId);
+        return false;
     }
 }

@@ -13,7 +13,6 @@ public final class InterstitialAd {
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -31,7 +30,6 @@ public final class InterstitialAd {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        loaded = false;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -43,12 +41,10 @@ public final class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void show() {
-        if (!loaded) {
-            Log.w("Ads", "The interstitial wasn't loaded yet.");
-        }
+        Log.w("Ads", "The interstitial wasn't loaded yet.");
     }
 }
