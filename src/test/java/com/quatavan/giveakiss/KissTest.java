@@ -104,6 +104,10 @@ public class KissTest {
         idle(ScanManager.SCAN_TIME * 2);
         assertNull(shadowOf(k).getNextStartedActivity());
         assertFalse(k.isFinishing());
+        // the stopped scan no longer holds the back key
+        k.onBackPressed();
+        assertEquals(MainActivity.class.getName(), next(k).getComponent().getClassName());
+        assertTrue(k.isFinishing());
     }
 
     @Test

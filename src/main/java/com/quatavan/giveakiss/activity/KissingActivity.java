@@ -98,6 +98,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			LinearLayout layoutScanning = (LinearLayout) findViewById(
 					R.id.kissing_layout_scanning);
 			layoutScanning.setVisibility(View.INVISIBLE);
+			scanning = false;
 		}
 
 	}

@@ -779,6 +779,7 @@ public class BaseActivity extends Activity {
             @Override
             public void onError(SplashScreen splashScreen, SplashError error) {
                 if (System.currentTimeMillis() - adRequestStart < adTimeout) {
+                    adLoadedFlag = true;
                     logWarning("Interstitial Failed To Load ErrocCode:" + error.name());
                     if (listener != null) {
                         listener.onAdFailedToLoad(5555);
