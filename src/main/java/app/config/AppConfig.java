@@ -95,7 +95,11 @@ public class AppConfig {
 
     private int getDrawableResId(String name, String description) {
         try {
-            return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+            int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+            if (id == 0) {
+                reportMissingDrawable(name, description);
+            }
+            return id;
         } catch (Resources.NotFoundException e) {
             reportMissingDrawable(name, description);
         }
@@ -216,7 +220,8 @@ public class AppConfig {
      */
     public String getAppName() {
         int appNameId = context.getApplicationInfo().labelRes;
-        return context.getString(appNameId);
+        return appNameId != 0 ? context.getString(appNameId)
+                : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     public byte getStoreType() {

@@ -63,6 +63,7 @@ public class SplashScreen
 	private boolean loading     = false;
 	private boolean pageLoaded  = false;
 	private boolean offlineNotified = false;
+	private boolean pageFailed = false;
 	private boolean destroyed = false;
 	private int durationOverride = -1;
 	private int retryDelay = 30000;
@@ -258,9 +259,12 @@ public class SplashScreen
 			@Override
 			public void onPageFinished( WebView view, String url )
 			{
-				pageLoaded = true;
-				loading    = false;
-				listener.onReady( SplashScreen.this );
+				if (!pageFailed) {
+					pageLoaded = true;
+					loading    = false;
+					listener.onReady( SplashScreen.this );
+				}
+				pageFailed = false;
 				super.onPageFinished(view, url);
 			}
 
@@ -268,6 +272,7 @@ public class SplashScreen
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 			{
 				pageLoaded = false;
+				pageFailed = true;
 				loading    = false;
 				listener.onError( SplashScreen.this, SplashError.ERROR_CREATING_VISUAL_AD );
 				if(config!=null&&config.isLoggingEnabled())
@@ -394,7 +399,10 @@ public class SplashScreen
 				}
 
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				// not a web link (store, phone...): the web view can't load it, the system opens it
+				((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1111);
+				dismiss();
+				return true;
 			}
 		}
 		return false;
@@ -432,7 +440,7 @@ public class SplashScreen
 
                     AdRequest.Builder builder = new AdRequest.Builder();
 
-                    if (settings.isTestMode()) {
+                    if (settings != null && settings.isTestMode()) {
                         builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
                         builder.addTestDevice("6E8C53F908608537F3A67E1A65B8C30E");
                         builder.addTestDevice("44F2F42743939F98822CCF12F6BA631B");
@@ -454,8 +462,8 @@ public class SplashScreen
 								if(config!=null&&config.isLoggingEnabled())
                                 	Log.i("Admob interstitial", "Ad lodded");
                                 listener.onReady(SplashScreen.this);
-                                loading = false;
                             }
+                            loading = false;
                         }
                     });
                     AdRequest adRequest = builder.build();
@@ -466,7 +474,8 @@ public class SplashScreen
                         closeButton.setVisibility(View.GONE);
 
 
-                    webView.loadUrl(config.getPageUrl());
+                    if (webView != null)
+                        webView.loadUrl(config.getPageUrl());
                 }
             }
         });
@@ -500,26 +509,28 @@ public class SplashScreen
                     @Override
                     public void run() {
 
-                        config = new AdConfig(context, settings);
+                        if (settings != null)
+                            config = new AdConfig(context, settings);
 
                         if (config!=null&&config.webEnabled&&webView!=null)
                             loadAd();
 						else if (config!=null&&config.answerInvalid) {
 							pageLoaded = false;
+							loading = false;
 							listener.onError(SplashScreen.this, SplashError.SERVER_ANSWER_IS_INCORRECT );
 							if( config!=null&&config.isLoggingEnabled() )
-								Log.e("Vendimob Splash Screen", "Error: " + SplashError.SERVER_ANSWER_IS_INCORRECT + ". Scheduling re-download after " + (retryDelay/1000) +" seconds." );
+								Log.e("Vendimob Splash Screen", "Error: " + SplashError.SERVER_ANSWER_IS_INCORRECT );
 						}
                         else
                         {
                             pageLoaded = false;
-                            
+                            loading = false;
 							listener.onError(SplashScreen.this, SplashError.RECEIVED_DATA_IS_INCORRECT );
 
 							if( config!=null&&config.isLoggingEnabled() )
-								Log.e("Vendimob Splash Screen", "Error: " + SplashError.RECEIVED_DATA_IS_INCORRECT + ". Scheduling re-download after " + (retryDelay/1000) +" seconds." );
+								Log.e("Vendimob Splash Screen", "Error: " + SplashError.RECEIVED_DATA_IS_INCORRECT );
                         }
-                        if (pageLoaded == false &&
+                        if (pageLoaded == false && !config.webEnabled &&
                                 config.getType() == AdConfig.TYPE_BANNER) {
             				Log.i("Admob interstitial", "Ad not loaded requesting another");
             				loading = false;
@@ -560,7 +571,7 @@ public class SplashScreen
 		if(config!=null&&config.isLoggingEnabled())
 			Log.i("SplashTest", "Show started");
 
-		if(config.getType() == AdConfig.TYPE_INTERSTITIAL && context instanceof Activity) {
+		if(config!=null&&config.getType() == AdConfig.TYPE_INTERSTITIAL && context instanceof Activity) {
 			sendHit();
 			interstitialAd.show();
 		} else if(pageLoaded&&dialog!=null&&!dialog.isShowing()&&context instanceof Activity) {

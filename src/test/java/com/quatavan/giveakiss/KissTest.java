@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +89,15 @@ public class KissTest {
 
         // the chosen lips come back next time
         assertPicture(start(KissingActivity.class, kissing), R.id.kissing_lips_image, R.drawable.male3);
+    }
+
+    @Test
+    public void genderThreeIsASingleTestWithFemaleLips() {
+        Intent three = new Intent(RuntimeEnvironment.getApplication(), KissingActivity.class).putExtra("GENDER", (byte) 3);
+        KissingActivity k = start(KissingActivity.class, three);
+        k.findViewById(R.id.rightArrow).performClick();
+        assertEquals(3, scan(k, 4).getIntArrayExtra("RESULT").length);
+        assertPicture(start(KissingActivity.class, chooseTest(R.id.select_gender_female)), R.id.kissing_lips_image, R.drawable.female2);
     }
 
     @Test

@@ -35,8 +35,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import app.config.AppConfig;
 import app.config.ShareUtils;
 
 /** Main menu jobs J1, J2, J8, J9, J10, J12, J13, J16 through MainActivity. */
@@ -128,6 +130,12 @@ public class MainMenuTest {
 
     @Test
     public void shareOpensTheShareScreenThatSendsTheStoreLinks() throws Exception {
+        // the app's name written out in the manifest's label, not as a resource
+        app.getApplicationInfo().labelRes = 0;
+        app.getApplicationInfo().nonLocalizedLabel = "Give a Kiss";
+        Field config = AppConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null); // the library's config reads this test's application
         MainActivity a = launch().get();
         Intent share = click(a, R.id.main_share_button);
         assertEquals(6, share.getByteExtra("TYPE", (byte) -1));

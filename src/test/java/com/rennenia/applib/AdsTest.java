@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -31,10 +34,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.ads.sdk.AdSize;
+import app.images.AdConfig;
+import app.images.AdSettings;
+import app.splash.SplashError;
+import app.splash.SplashListener;
+import app.splash.SplashScreen;
 
 import app.config.ShareUtils;
 
-/** J18 banners and interstitials through the ad stand-ins (no fill), J19 analytics hits. */
+/** J18 banners and interstitials through the ad stand-ins (no fill), the custom network's splash, J19 analytics hits. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -53,6 +64,17 @@ public class AdsTest {
         @Override
         protected A4UAd getInterstitialConfig() {
             return new A4UAd("VM", "IN", "vm-publisher-key", 10000);
+        }
+    }
+
+    /** The custom network's splash screen with its web view at hand */
+    static class Splash extends SplashScreen {
+        Splash(Context context, AdConfig config, SplashListener listener) {
+            super(context, config, listener, false);
+        }
+
+        WebView web() {
+            return webView;
         }
     }
 
@@ -133,6 +155,45 @@ public class AdsTest {
         // the ad timeout passes: the failure was reported once, no second start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
         assertNull(next(r));
+    }
+
+    @Test
+    public void customNetworkSplashScreenFailures() throws InterruptedException {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<SplashError> errors = new CopyOnWriteArrayList<>();
+        List<SplashScreen> ready = new CopyOnWriteArrayList<>();
+        SplashListener listener = new SplashListener() {
+            @Override
+            public void onReady(SplashScreen splashScreen) {
+                ready.add(splashScreen);
+            }
+
+            @Override
+            public void onError(SplashScreen splashScreen, SplashError error) {
+                errors.add(error);
+            }
+        };
+        // nothing to show before the network answered
+        new SplashScreen(a, "vm-publisher-key", listener, false, false, false).show();
+
+        // a given config is kept, and an answer without an ad lets the next request through
+        Splash splash = new Splash(a, new AdConfig(a, new AdSettings("vm-publisher-key", new AdSize(0, 0),
+                false, false, false, false)), listener);
+        for (int n = 1; n <= 2; n++) {
+            splash.requestAd();
+            for (int i = 0; i < 500 && errors.size() < n; i++) {
+                Thread.sleep(10);
+            }
+            assertEquals(List.of(SplashError.RECEIVED_DATA_IS_INCORRECT), errors.subList(n - 1, errors.size()));
+        }
+
+        // a page that fails to load is not ready; its retry after the splash is closed does nothing
+        WebViewClient client = shadowOf(splash.web()).getWebViewClient();
+        client.onReceivedError(splash.web(), WebViewClient.ERROR_HOST_LOOKUP, "no host", "https://ads.example/");
+        client.onPageFinished(splash.web(), "https://ads.example/");
+        assertTrue(ready.isEmpty());
+        splash.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     }
 
     @Test

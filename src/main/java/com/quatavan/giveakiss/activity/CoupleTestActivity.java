@@ -61,7 +61,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         if (!ShareUtils.isAdFree(this)) {
 
             AdSize adSize = AdSize.e;
-            if (getResources().getConfiguration().screenLayout
+            if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                     == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 adSize = AdSize.f;
             }

@@ -47,9 +47,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 						R.id.kissing_layout_scanning);
 				layoutScanning.setVisibility(View.INVISIBLE);
 				int[] result = scanner.calculateResult(kissView.getAchievedPointsCount());
-                if (gender != 3 && gender != 4 && gender != 2) {
+                if (gender != 2) {
                     prefs2.edit()
-                            .putInt(gender == 0
+                            .putInt(gender == 0 || gender == 4
                                             ? "last_male_id"
                                             : "last_female_id",
                                     currentIndex).commit();

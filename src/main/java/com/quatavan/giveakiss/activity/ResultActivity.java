@@ -487,7 +487,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	private void setupFacebookBanner() {
 		if(!ShareUtils.isAdFree(this)) {
 			AdSize adSize = AdSize.e;
-			if (getResources().getConfiguration().screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE)
+			if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
 				adSize = AdSize.f;
 			
 			bannerAd = new AdView(this, getString(R.string.facebook_banner_id), adSize);

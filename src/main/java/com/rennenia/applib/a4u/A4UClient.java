@@ -92,6 +92,7 @@ public class A4UClient {
     }
 
     /**
+     * @param appId this app's id on the wire (A4U id + 4096, as LormeRioTask sends it)
      * @return the ids (without offset) of the apps to show on this app's splash, null if the server can't be reached
      */
     public static int[] getFrontAppIds(Context ctx, int appId, String lang) {
@@ -113,6 +114,7 @@ public class A4UClient {
     }
 
     /**
+     * @param appId the front app's id on the wire (A4U id + 4096)
      * @return the front app with its image, null if the server can't be reached
      */
     public static AppEntry getFrontApp(Context ctx, int appId) {

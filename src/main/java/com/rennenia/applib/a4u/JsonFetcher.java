@@ -26,6 +26,9 @@ public class JsonFetcher {
     private static String appName = "APPLIB/APPS 4 YOU";
 
     public JSONObject fetchJson(String post_url, String[] columns, String[] criterions) {
+        stream = null;
+        result = null;
+        body = "";
         try {
             HashMap<String, String> params = new HashMap<String, String>(columns.length);
             for (int i = 0; i < columns.length; i++) {

@@ -860,9 +860,9 @@ public class AlertActivity extends Activity {
 				for(ApplicationInfo info : installedApps){
 					for(int j = 0 ; j < filtered.size() ; j++){
 						{
-							shouldRemoveFromCache = filtered.get(j).contains(info.packageName);
+							shouldRemoveFromCache = filtered.get(j).equals(info.packageName);
 							if(shouldRemoveFromCache){
-								filtered.remove(j);
+								filtered.remove(j--);
 							}
 						}
 					}

@@ -689,7 +689,7 @@ public class BaseActivity extends Activity {
             BannerSize size;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int bannerWidth = (int) (getResources().getDisplayMetrics().density * 90.0F);
-                size = new BannerSize(bannerWidth, metrics.widthPixels);
+                size = new BannerSize(bannerWidth, metrics.heightPixels);
             } else {
                 int bannerHeight = (int) (getResources().getDisplayMetrics().density * 90.0F);
                 size = new BannerSize(metrics.widthPixels, bannerHeight);
