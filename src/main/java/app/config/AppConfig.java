@@ -219,9 +219,7 @@ public class AppConfig {
      * @return name of your application
      */
     public String getAppName() {
-        int appNameId = context.getApplicationInfo().labelRes;
-        return appNameId != 0 ? context.getString(appNameId)
-                : context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
     public byte getStoreType() {
