@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network com.facebook.ads.AdError (obfuscated names as the app calls them):
-// a() is the error code, b() the message.
+// Stand-in for Facebook Audience Network com.facebook.ads.AdError:
+// an error code and its message.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,11 +21,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 

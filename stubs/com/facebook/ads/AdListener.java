@@ -1,14 +1,13 @@
-// Stand-in for Facebook Audience Network com.facebook.ads.AdListener (obfuscated names as the app calls them):
-// a loaded, b clicked, e logging impression, onError.
+// Stand-in for Facebook Audience Network com.facebook.ads.AdListener: the ad's events.
 package com.facebook.ads;
 
 public interface AdListener {
 
-    void a(Ad ad);
-
-    void b(Ad ad);
-
-    void e(Ad ad);
-
     void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
 }

@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network com.facebook.ads.AdView (obfuscated names as the app calls them):
-// b() loads, a() destroys. The network can't be reached here: every load answers error 1001 (no fill) on the main looper,
+// Stand-in for Facebook Audience Network com.facebook.ads.AdView:
+// the network can't be reached here: every load answers error 1001 (no fill) on the main looper,
 // or 1000 (network error) without a connection.
 package com.facebook.ads;
 
@@ -21,7 +21,7 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -32,7 +32,7 @@ public class AdView extends View implements Ad {
         });
     }
 
-    public void a() {
+    public void destroy() {
         destroyed = true;
         adListener = null;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Facebook Audience Network com.facebook.ads.InterstitialAd (obfuscated names as the app calls them):
-// a() loads, b() shows. The network can't be reached here: every load answers error 1001 (no fill) on the main
+// Stand-in for Facebook Audience Network com.facebook.ads.InterstitialAd:
+// the network can't be reached here: every load answers error 1001 (no fill) on the main
 // looper (1000, network error, without a connection), so there is never an ad to show.
 package com.facebook.ads;
 
@@ -23,7 +23,7 @@ public class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -34,7 +34,7 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean b() {
+    public boolean show() {
         Log.w("facebook ads", "Interstitial not loaded: " + placementId);
         return false;
     }

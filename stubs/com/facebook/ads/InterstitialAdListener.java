@@ -1,10 +1,10 @@
-// Stand-in for Facebook Audience Network com.facebook.ads.InterstitialAdListener (obfuscated names as the app calls
-// them): c displayed, d dismissed.
+// Stand-in for Facebook Audience Network com.facebook.ads.InterstitialAdListener: also
+// displayed and dismissed.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
 
-    void c(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void d(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

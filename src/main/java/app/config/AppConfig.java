@@ -368,30 +368,30 @@ public class AppConfig {
     }
 
     /**
-     * Returns the next configured LormeRio4You app, rotating through the configured entries.
+     * Returns the next configured FrontApp4You app, rotating through the configured entries.
      *
      * @return app entry, or null if the config is wrong
      */
     public AppEntry getFrontApp(Context context) {
-        String[] apps = getStringArrayValue("applib_frontapp4u_ids", "IDs for LormeRio4You");
-        String[] links = getStringArrayValue("applib_frontapp4u_links", "Links for LormeRio4You");
-        String[] imgs = getStringArrayValue("applib_frontapp4u_imgs", "Icons for LormeRio4You");
+        String[] apps = getStringArrayValue("applib_frontapp4u_ids", "IDs for FrontApp4You");
+        String[] links = getStringArrayValue("applib_frontapp4u_links", "Links for FrontApp4You");
+        String[] imgs = getStringArrayValue("applib_frontapp4u_imgs", "Icons for FrontApp4You");
 
         if (links!=null && imgs != null && apps != null && links.length == imgs.length && links.length==apps.length && links.length!=0) {
-           int index = ShareUtils.getPreferences(context).getInt("ad_rotatror_index", 0);
+           int index = ShareUtils.getPrefs(context).getInt("ad_rotatror_index", 0);
             if (index >= links.length) {
                 index = 0;
             }
-            int imgRes = getDrawableResId(imgs[index], "Icon " + imgs[index] + " from LormeRio4You config");
+            int imgRes = getDrawableResId(imgs[index], "Icon " + imgs[index] + " from FrontApp4You config");
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), imgRes);
             if (icon==null) {
-                logWarning("Failed to load Icon " + imgs[index] + " from LormeRio4You config");
+                logWarning("Failed to load Icon " + imgs[index] + " from FrontApp4You config");
             }
             AppEntry app = new AppEntry(apps[index], links[index], icon);
-            ShareUtils.getPreferences(context).edit().putInt("ad_rotatror_index", index + 1).commit();
+            ShareUtils.getPrefs(context).edit().putInt("ad_rotatror_index", index + 1).commit();
             return app;
         } else {
-            logWarning("WRONG LormeRio4You Config");
+            logWarning("WRONG FrontApp4You Config");
         }
         return null;
     }

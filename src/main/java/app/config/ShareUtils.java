@@ -59,10 +59,6 @@ public final class ShareUtils {
         return appContext(ctx).getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static SharedPreferences getPreferences(Context ctx) {
-        return getPrefs(ctx);
-    }
-
     public static void saveBoolean(Context ctx, String key, boolean value) {
         getPrefs(ctx).edit().putBoolean(key, value).apply();
     }
@@ -75,13 +71,6 @@ public final class ShareUtils {
 
     public static void setPremium(Context ctx, boolean premium) {
         saveBoolean(ctx, "PREMIUM", premium);
-    }
-
-    /**
-     * @return true if the ads are removed
-     */
-    public static boolean isAdFree(Context ctx) {
-        return isPremium(ctx);
     }
 
     public static void setPaid(Context ctx, boolean paid) {
@@ -99,7 +88,7 @@ public final class ShareUtils {
     /**
      * @return true once the store inventory has been loaded
      */
-    public static boolean checkPermission(Context ctx) {
+    public static boolean isInventoryLoaded(Context ctx) {
         return getPrefs(ctx).getBoolean("INVENTORY_LOADED", false);
     }
 
@@ -149,10 +138,6 @@ public final class ShareUtils {
         return getPrefs(ctx).getBoolean("ANALYTICS_ENABLED", def);
     }
 
-    public static boolean isTrackingEnabled(Context ctx, boolean def) {
-        return isAnalyticsEnabled(ctx, def);
-    }
-
     public static void setRateUsState(Context ctx, int state) {
         getPrefs(ctx).edit().putInt("RATE_US_STATE", state).apply();
     }
@@ -163,25 +148,25 @@ public final class ShareUtils {
 
     // Music
 
-    public static void setBackground(int rawRes) {
+    public static void setBackgroundMusic(int rawRes) {
         backgroundRes = rawRes;
     }
 
     /**
      * @return true if the background music is playing
      */
-    public static boolean isRated(Context ctx) {
+    public static boolean isMusicPlaying(Context ctx) {
         return player != null && player.isPlaying();
     }
 
     /**
      * Starts the background music if the sound is enabled
      */
-    public static void markRated(Context ctx, int rawRes) {
+    public static void startMusic(Context ctx, int rawRes) {
         if (rawRes != 0) {
             backgroundRes = rawRes;
         }
-        if (!isSoundEnabled(ctx) || backgroundRes == 0 || isRated(ctx)) {
+        if (!isSoundEnabled(ctx) || backgroundRes == 0 || isMusicPlaying(ctx)) {
             return;
         }
         if (player == null) {
@@ -202,10 +187,6 @@ public final class ShareUtils {
         }
     }
 
-    public static void stopMedia() {
-        stopSound();
-    }
-
     public static boolean isSoundEnabled(Context ctx) {
         return getPrefs(ctx).getBoolean("SOUND_ENABLED", true);
     }
@@ -213,7 +194,7 @@ public final class ShareUtils {
     public static void setSoundEnabled(Context ctx, boolean enabled, int rawRes) {
         saveBoolean(ctx, "SOUND_ENABLED", enabled);
         if (enabled) {
-            markRated(ctx, rawRes);
+            startMusic(ctx, rawRes);
         } else {
             stopSound();
         }
@@ -232,7 +213,7 @@ public final class ShareUtils {
     /**
      * Opens the share screen with the app name and its store links
      */
-    public static void sendFeedback(Activity activity, String appName, String googleLink, String samsungLink,
+    public static void showShareScreen(Activity activity, String appName, String googleLink, String samsungLink,
             String appStoreLink, String windowsLink) {
         activity.startActivity(alert(activity, 6)
                 .putExtra("share_app_name", appName)
@@ -256,7 +237,7 @@ public final class ShareUtils {
     /**
      * Opens the rate us screen
      */
-    public static void shareApp(Activity activity, String appName, String marketLink, String storeLink, String email) {
+    public static void showRateUs(Activity activity, String appName, String marketLink, String storeLink, String email) {
         activity.startActivity(alert(activity, 0)
                 .putExtra(AlertActivity.LINK_EXTRA, marketLink)
                 .putExtra(AlertActivity.ICON_EXTRA, activity.getApplicationInfo().icon)

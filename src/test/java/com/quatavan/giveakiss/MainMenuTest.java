@@ -99,18 +99,18 @@ public class MainMenuTest {
     public void soundButtonTogglesTheMusicAndIsRemembered() {
         ActivityController<MainActivity> c = launch();
         Button sound = c.get().findViewById(R.id.main_sound_button);
-        assertTrue(ShareUtils.isRated(app));
+        assertTrue(ShareUtils.isMusicPlaying(app));
         sound.performClick();
-        assertFalse(ShareUtils.isRated(app));
+        assertFalse(ShareUtils.isMusicPlaying(app));
         assertEquals(R.drawable.button_music_off_selector, soundImage(sound));
         c.pause().stop().destroy();
 
         c = launch();
         sound = c.get().findViewById(R.id.main_sound_button);
-        assertFalse(ShareUtils.isRated(app));
+        assertFalse(ShareUtils.isMusicPlaying(app));
         assertEquals(R.drawable.button_music_off_selector, soundImage(sound));
         sound.performClick();
-        assertTrue(ShareUtils.isRated(app));
+        assertTrue(ShareUtils.isMusicPlaying(app));
         assertEquals(R.drawable.button_music_on_selector, soundImage(sound));
     }
 
@@ -118,14 +118,14 @@ public class MainMenuTest {
     public void musicStopsWhenPausedButGoesOnIntoTheNextScreen() {
         ActivityController<MainActivity> c = launch();
         c.pause();
-        assertFalse(ShareUtils.isRated(app));
+        assertFalse(ShareUtils.isMusicPlaying(app));
         c.resume();
-        assertTrue(ShareUtils.isRated(app));
+        assertTrue(ShareUtils.isMusicPlaying(app));
         c.get().findViewById(R.id.main_start_button).performClick();
         Intent kissing = click(c.get(), R.id.select_gender_male);
         c.pause().stop().destroy();
         assertEquals(KissingActivity.class.getName(), kissing.getComponent().getClassName());
-        assertTrue(ShareUtils.isRated(app));
+        assertTrue(ShareUtils.isMusicPlaying(app));
     }
 
     @Test

@@ -28,7 +28,7 @@ import com.rennenia.applib.activity.BaseActivity;
 import a4u.server.A4UServer;
 import app.config.AppConfig;
 import app.config.ShareUtils;
-import app.lormerio.LormeRioDialog;
+import app.lormerio.FrontAppDialog;
 import lib.app.core.recom.RecomGenerator;
 
 import org.junit.After;
@@ -176,7 +176,7 @@ public class A4UTest {
             run(600);
             run(2400);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof LormeRioDialog && dialog.isShowing());
+            assertTrue(dialog instanceof FrontAppDialog && dialog.isShowing());
             run(700);
             dialog.findViewById(R.id.applib_fa4u_ad_image).performClick();
             assertEquals("market://details?id=" + pkg, shadowOf(app).getNextStartedActivity().getDataString());
@@ -197,7 +197,7 @@ public class A4UTest {
         assertEquals(1, count("frontapps AppId=4097 Lang=EN"));
         run(2400);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof LormeRioDialog && dialog.isShowing());
+        assertTrue(dialog instanceof FrontAppDialog && dialog.isShowing());
         View image = dialog.findViewById(R.id.applib_fa4u_ad_image);
         run(700);
         assertEquals(View.VISIBLE, image.getVisibility());

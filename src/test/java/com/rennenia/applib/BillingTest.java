@@ -132,7 +132,7 @@ public class BillingTest {
         BillingService service = BillingService.getInstance(app, 0);
         int queries = service.getInventoryQueryCount();
         ActivityController<SamsungMain> controller = menu(SamsungMain.class);
-        assertTrue(ShareUtils.checkPermission(app));
+        assertTrue(ShareUtils.isInventoryLoaded(app));
         controller.pause().stop().restart().resume();
         idle();
         assertEquals(queries + 1, service.getInventoryQueryCount());

@@ -58,12 +58,12 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
     }
 
     private void connectBilling() {
-        if (!ShareUtils.isAdFree(this)) {
+        if (!ShareUtils.isPremium(this)) {
 
-            AdSize adSize = AdSize.e;
+            AdSize adSize = AdSize.BANNER_HEIGHT_50;
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                     == Configuration.SCREENLAYOUT_SIZE_LARGE) {
-                adSize = AdSize.f;
+                adSize = AdSize.BANNER_HEIGHT_90;
             }
 
             adBanner = new AdView(this,
@@ -75,17 +75,17 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
             adBanner.setAdListener(new AdListener() {
 
                 @Override
-                public void e(Ad ad) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void b(Ad ad) {
+                public void onAdClicked(Ad ad) {
                     Log.d("facebook ads", "clicked");
                 }
 
                 @Override
-                public void a(Ad ad) {
+                public void onAdLoaded(Ad ad) {
                     Log.d("facebook ads", "loaded");
 
                 }
@@ -93,9 +93,9 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
                 @Override
                 public void onError(Ad ad, AdError adError) {
                     // on error code 1001 hide the banner and refresh the ads
-                    if (adError.a() == 1001) {
+                    if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 
-                        Log.d("facebook ads", adError.b());
+                        Log.d("facebook ads", adError.getErrorMessage());
                         findViewById(R.id.banner_container).setVisibility(View.INVISIBLE);
                         addFeatureFlags(1);
                         refreshAds();
@@ -104,7 +104,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
             });
 
             // load the banner
-            adBanner.b();
+            adBanner.loadAd();
         } else {
             findViewById(R.id.banner_container).setVisibility(View.INVISIBLE);
         }
@@ -181,7 +181,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         View adView = findViewById(R.id.layout_advert);
 
         if (adView != null) {
-            if (!ShareUtils.isAdFree(this)) {
+            if (!ShareUtils.isPremium(this)) {
                 adView.getLayoutParams().height = initGameHelperAndReceiver();
             }
         }
@@ -230,7 +230,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
     protected void onDestroy() {
         if (adBanner != null) {
             // destroy the banner
-            adBanner.a();
+            adBanner.destroy();
         }
         super.onDestroy();
     }

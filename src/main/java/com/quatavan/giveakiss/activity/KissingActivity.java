@@ -140,9 +140,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 
 	private void scheduleDelayedTasks() {
 		findViewById(R.id.layout_advert).setVisibility(View.INVISIBLE);
-		if (!ShareUtils.isAdFree(this) && ShareUtils.canShowBanner(this)) {
+		if (!ShareUtils.isPremium(this) && ShareUtils.canShowBanner(this)) {
 
-			AdSize adSize = AdSize.e;
+			AdSize adSize = AdSize.BANNER_HEIGHT_50;
 
 			adBanner = new AdView(this,
 					getString(R.string.facebook_banner_id), adSize);
@@ -153,17 +153,17 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			adBanner.setAdListener(new AdListener() {
 
 				@Override
-				public void e(Ad ad) {
+				public void onLoggingImpression(Ad ad) {
 
 				}
 
 				@Override
-				public void b(Ad ad) {
+				public void onAdClicked(Ad ad) {
 					Log.d("facebook ads", "clicked");
 				}
 
 				@Override
-				public void a(Ad ad) {
+				public void onAdLoaded(Ad ad) {
 					Log.d("facebook ads", "loaded");
 
 				}
@@ -171,9 +171,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				@Override
 				public void onError(Ad ad, AdError adError) {
 					// on error code 1001 show the other advert layout and refresh the ads
-					if (adError.a() == 1001) {
+					if (adError.getErrorCode() == AdError.NO_FILL_ERROR_CODE) {
 
-						Log.d("facebook ads", adError.b());
+						Log.d("facebook ads", adError.getErrorMessage());
 						findViewById(R.id.layout_advert).setVisibility(View.VISIBLE);
 						addFeatureFlags(1);
 						refreshAds();
@@ -182,7 +182,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			});
 
 			// load the banner
-			adBanner.b();
+			adBanner.loadAd();
 		}
 	}
 
@@ -282,7 +282,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		View adView = findViewById(R.id.layout_advert);
 
 		if (adView != null) {
-			if (!ShareUtils.isAdFree(this)) {
+			if (!ShareUtils.isPremium(this)) {
 				adView.getLayoutParams().height = queryPurchases();
 			}
 		}
@@ -350,7 +350,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		scanner.stop();
 		if (adBanner != null) {
 			// destroy the banner
-			adBanner.a();
+			adBanner.destroy();
 		}
 		super.onDestroy();
 	}

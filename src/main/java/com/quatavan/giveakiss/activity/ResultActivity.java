@@ -99,7 +99,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	protected void setupAdBanner() {
 		View ad = findViewById(R.id.layout_advert);
 		if(ad != null){
-			if (!ShareUtils.isAdFree(this))
+			if (!ShareUtils.isPremium(this))
 				ad.getLayoutParams().height = getLayoutAdHeight();
 		}
 		
@@ -112,7 +112,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	}
 	
 	public boolean showInterstitial(AdListener list){
-        if(!ShareUtils.isAdFree(getApplicationContext()) && isOnline()){
+        if(!ShareUtils.isPremium(getApplicationContext()) && isOnline()){
         	if(interstitialAd2 == null){
         		interstitialAd2 = new InterstitialAd(this, getString(R.string.facebook_interstitial_id));
         		
@@ -121,26 +121,26 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
         	interstitialAd2.setAdListener(new InterstitialAdListener() {
 				
 				@Override
-				public void d(Ad ad) {					
+				public void onInterstitialDismissed(Ad ad) {					
 					list.onAdClosed();					
 				}
 				
 				@Override
-				public void c(Ad ad) {
+				public void onInterstitialDisplayed(Ad ad) {
 					loaderView.setVisibility(View.GONE);
 				}
 				
 				@Override
-				public void b(Ad ad) {
+				public void onAdClicked(Ad ad) {
 				}
 
 				@Override
-				public void e(Ad ad) {
+				public void onLoggingImpression(Ad ad) {
 				}
 				
 				@Override
 				public void onError(Ad ad, AdError error) {
-					   Log.d("facebook ads", error.b());
+					   Log.d("facebook ads", error.getErrorMessage());
 					   boolean couldBeLoadedByAdmob = showInterstitial(false, adListener2, 10000);
 						if(!couldBeLoadedByAdmob){							
 							Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);							 
@@ -152,11 +152,11 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 				}
 
 				@Override
-				public void a(Ad ad) {
-					interstitialAd2.b();		 
+				public void onAdLoaded(Ad ad) {
+					interstitialAd2.show();		 
 				}
 			});
-        	interstitialAd2.a();
+        	interstitialAd2.loadAd();
                       
         	return true;
         }
@@ -485,25 +485,25 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	}
 	
 	private void setupFacebookBanner() {
-		if(!ShareUtils.isAdFree(this)) {
-			AdSize adSize = AdSize.e;
+		if(!ShareUtils.isPremium(this)) {
+			AdSize adSize = AdSize.BANNER_HEIGHT_50;
 			if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE)
-				adSize = AdSize.f;
+				adSize = AdSize.BANNER_HEIGHT_90;
 			
 			bannerAd = new AdView(this, getString(R.string.facebook_banner_id), adSize);
 			( (RelativeLayout)findViewById(R.id.banner_container) ).addView(bannerAd);
 			bannerAd.setAdListener(new com.facebook.ads.AdListener() {
 				
 				@Override
-				public void a(Ad ad) {
+				public void onAdLoaded(Ad ad) {
 					Log.d("facebook ads", "loaded");
 				}
 				
 				@Override
 				public void onError(Ad ad, AdError error) { 
-					   if(error.a()== 1001){
+					   if(error.getErrorCode() == AdError.NO_FILL_ERROR_CODE){
 						   
-						   Log.d("facebook ads", error.b());
+						   Log.d("facebook ads", error.getErrorMessage());
 						   
 						    findViewById(R.id.banner_container).setVisibility(View.INVISIBLE);
 							addFeatureFlags(1);
@@ -512,16 +512,16 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 				}
 				
 				@Override
-				public void b(Ad ad) {
+				public void onAdClicked(Ad ad) {
 					Log.d("facebook ads", "clicked");
 				}
 
 				@Override
-				public void e(Ad ad) {
+				public void onLoggingImpression(Ad ad) {
 				}
 			});
 			
-			bannerAd.b();
+			bannerAd.loadAd();
 		} else {
 			findViewById(R.id.banner_container).setVisibility(View.INVISIBLE);
 		}
@@ -530,7 +530,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	@Override
 	protected void onDestroy() {
 		if(bannerAd != null)
-			bannerAd.a();
+			bannerAd.destroy();
 		super.onDestroy();
 	}
 

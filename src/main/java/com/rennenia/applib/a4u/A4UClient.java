@@ -92,7 +92,7 @@ public class A4UClient {
     }
 
     /**
-     * @param appId this app's id on the wire (A4U id + 4096, as LormeRioTask sends it)
+     * @param appId this app's id on the wire (A4U id + 4096, as FrontAppTask sends it)
      * @return the ids (without offset) of the apps to show on this app's splash, null if the server can't be reached
      */
     public static int[] getFrontAppIds(Context ctx, int appId, String lang) {

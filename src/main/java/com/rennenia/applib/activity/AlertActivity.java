@@ -71,7 +71,7 @@ public class AlertActivity extends Activity {
 	private int appsForYouMethod = -5;
 	
 	private SharedPreferences getPrefs(){
-		return prefs == null ? prefs = ShareUtils.getPreferences(this) : prefs;
+		return prefs == null ? prefs = ShareUtils.getPrefs(this) : prefs;
 	}
 	
 	private RelativeLayout shareContainer;
@@ -621,14 +621,14 @@ public class AlertActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if(ShareUtils.isTrackingEnabled(this, true))tracker = AnalyticsTracker.getInstance(this);
+		if(ShareUtils.isAnalyticsEnabled(this, true))tracker = AnalyticsTracker.getInstance(this);
 	}
 	
 	@Override
 	protected void onDestroy() {
 		Log.i("Parrent", "onDestroy");
 		if(type!= 8&&type!= 5)ShareUtils.setAlertResult((byte)127);
-		if(mediaActive)ShareUtils.stopMedia();
+		if(mediaActive)ShareUtils.stopSound();
 		super.onDestroy();
 	}
 	
@@ -637,13 +637,13 @@ public class AlertActivity extends Activity {
 	@Override
 	protected void onPause() {
 		Log.i("Parrent", "onPause");
-		if(mediaActive)ShareUtils.stopMedia();
+		if(mediaActive)ShareUtils.stopSound();
 		super.onPause();
 	}
 	
 	@Override
 	protected void onStop() {
-		if(mediaActive)ShareUtils.stopMedia();
+		if(mediaActive)ShareUtils.stopSound();
 		if(type == 10 && !leftApp && tracker != null){  	
 			tracker.sendEvent("Apps4You", "click_other", "button home", 1L);
 		}
@@ -653,7 +653,7 @@ public class AlertActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		if(!hasFocus&&mediaActive){
-			ShareUtils.stopMedia();
+			ShareUtils.stopSound();
 			sendBroadcast(new Intent("you_should_stop_sound"));
 		}
 		super.onWindowFocusChanged(hasFocus);

@@ -65,8 +65,8 @@ import lib.app.core.sidemenu.SideMenuAdapter;
 import lib.app.core.sidemenu.SideMenuHeaderModel;
 import lib.app.core.sidemenu.SideMenuHeaderViews;
 import lib.app.core.sidemenu.SideMenuItem;
-import app.lormerio.LormeRioDialog;
-import app.lormerio.LormeRioTask;
+import app.lormerio.FrontAppDialog;
+import app.lormerio.FrontAppTask;
 import app.config.AnalyticsTracker;
 import app.config.AppConfig;
 import app.config.BillingKeys;
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
     private InterstitialAd interstitialAd;
     private ImageView adImage;
     // Splash
-    private LormeRioDialog splashDialog = null;
+    private FrontAppDialog splashDialog = null;
     private SplashScreen customInterstitial;
 
     // Billing
@@ -340,8 +340,8 @@ public class BaseActivity extends Activity {
         	resumeBannerInternal();
         }
 
-        if (hasWindowFocus && !ShareUtils.isRated(this) && this instanceof BackgroundProvider) {
-            ShareUtils.markRated(this, ((BackgroundProvider) this).getBackgroundRes());
+        if (hasWindowFocus && !ShareUtils.isMusicPlaying(this) && this instanceof BackgroundProvider) {
+            ShareUtils.startMusic(this, ((BackgroundProvider) this).getBackgroundRes());
         }
 
         soundActive = true;
@@ -417,8 +417,8 @@ public class BaseActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         hasWindowFocus = hasFocus;
 
-        if (hasWindowFocus && !ShareUtils.isRated(this) && this instanceof BackgroundProvider) {
-            ShareUtils.markRated(getApplicationContext(), ((BackgroundProvider) this).getBackgroundRes());
+        if (hasWindowFocus && !ShareUtils.isMusicPlaying(this) && this instanceof BackgroundProvider) {
+            ShareUtils.startMusic(getApplicationContext(), ((BackgroundProvider) this).getBackgroundRes());
         }
 
         super.onWindowFocusChanged(hasFocus);
@@ -1150,7 +1150,7 @@ public class BaseActivity extends Activity {
 	private void initGameHelperAndReceiver(){
 		
 		if (this instanceof BackgroundProvider) {
-            ShareUtils.setBackground(((BackgroundProvider) this).getBackgroundRes());
+            ShareUtils.setBackgroundMusic(((BackgroundProvider) this).getBackgroundRes());
         }
 
         soundActive = true;
@@ -1284,7 +1284,7 @@ public class BaseActivity extends Activity {
 				public void onSetupFinished(int responseCode) {
 					
 					// load the purchased items
-        	        if (!ShareUtils.checkPermission(getApplicationContext())) {
+        	        if (!ShareUtils.isInventoryLoaded(getApplicationContext())) {
         	            String groupId = getGroupId();
 
         	            Date date = new Date();
@@ -1425,9 +1425,9 @@ public class BaseActivity extends Activity {
             splashDialog = null;
             return;
         }
-        new LormeRioTask(this, dialog) {
+        new FrontAppTask(this, dialog) {
             @Override
-            public void showAppDialog(LormeRioDialog splashDialog, boolean dialog) {
+            public void showAppDialog(FrontAppDialog splashDialog, boolean dialog) {
             	BaseActivity.this.splashDialog = splashDialog;
                 if (dialog) {
                 	finishSplash();
@@ -1588,7 +1588,7 @@ public class BaseActivity extends Activity {
      */
     protected void shareApp() {
         soundActive = false;
-        ShareUtils.sendFeedback(this, getCompanyName(), getStoreLink(),
+        ShareUtils.showShareScreen(this, getCompanyName(), getStoreLink(),
                 getPromoLink(), getFeedbackLink(), getSupportLink());
     }
 
@@ -1882,7 +1882,7 @@ public class BaseActivity extends Activity {
      * Shows the about us dialog
      */
     protected void showAboutUsDialog() {
-        ShareUtils.shareApp(this, getAppLabel(), getMarketLink(),
+        ShareUtils.showRateUs(this, getAppLabel(), getMarketLink(),
                 getStoreLink(), getHelpEmail());
     }
 

@@ -18,7 +18,7 @@ import app.IdRes;
 import app.LayoutRes;
 import app.config.AnalyticsTracker;
 
-public class LormeRioDialog extends Dialog {
+public class FrontAppDialog extends Dialog {
 
     AppEntry app;
     AnalyticsTracker tracker;
@@ -26,7 +26,7 @@ public class LormeRioDialog extends Dialog {
     View closeButton;
     Handler handler;
 
-    public LormeRioDialog(Context context, AppEntry appEntry) {
+    public FrontAppDialog(Context context, AppEntry appEntry) {
         super(context, android.R.style.Theme_NoTitleBar_Fullscreen);
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -14,7 +14,7 @@ import app.config.ShareUtils;
 
 import java.util.List;
 
-public abstract class LormeRioTask extends AsyncTask<Void, Void, AppEntry> {
+public abstract class FrontAppTask extends AsyncTask<Void, Void, AppEntry> {
 
     private Context context;
     private boolean autoShow;
@@ -22,12 +22,12 @@ public abstract class LormeRioTask extends AsyncTask<Void, Void, AppEntry> {
 
     private SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = ShareUtils.getPreferences(context);
+            prefs = ShareUtils.getPrefs(context);
         }
         return prefs;
     }
 
-    public LormeRioTask(Context context, boolean show) {
+    public FrontAppTask(Context context, boolean show) {
         this.context = context;
         autoShow = show;
     }
@@ -44,7 +44,7 @@ public abstract class LormeRioTask extends AsyncTask<Void, Void, AppEntry> {
         return true;
     }
 
-    public abstract void showAppDialog(LormeRioDialog dialog, boolean show);
+    public abstract void showAppDialog(FrontAppDialog dialog, boolean show);
 
     @Override
     protected AppEntry doInBackground(Void... voids) {
@@ -86,7 +86,7 @@ public abstract class LormeRioTask extends AsyncTask<Void, Void, AppEntry> {
     @Override
     protected void onPostExecute(AppEntry appEntry) {
         if (appEntry != null) {
-            LormeRioDialog dialog = new LormeRioDialog(context, appEntry);
+            FrontAppDialog dialog = new FrontAppDialog(context, appEntry);
             showAppDialog(dialog, autoShow);
         }
         super.onPostExecute(appEntry);
