@@ -40,7 +40,7 @@ public class BillingTest {
     /** The main menu of a Samsung store build (store type 1) */
     public static class SamsungMain extends MainActivity {
         @Override
-        protected byte getAdType() {
+        protected byte getStoreType() {
             return 1;
         }
     }

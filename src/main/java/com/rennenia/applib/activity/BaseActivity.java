@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -171,43 +173,43 @@ public class BaseActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            int ACTION_TYPE = -1;// unknown actions are ignored
+            int actionType = -1;// unknown actions are ignored
 
             switch (action) {
                 // finish app
                 case "com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST":
-                    ACTION_TYPE = 0;
+                    actionType = 0;
                     break;
 
                 // Buy Premium
                 case "com.rennenia.applib.activity.AlertActivity.BUY_ADBLOCK":
-                    ACTION_TYPE = 1;
+                    actionType = 1;
                     break;
 
                 // Rate us
                 case "RATE_US_CLICKED":
-                    ACTION_TYPE = 2;
+                    actionType = 2;
                     break;
 
                 // Share with friends
                 case "SHARE_SELECTED":
-                    ACTION_TYPE = 3;
+                    actionType = 3;
                     break;
 
                 // A4U closing
                 case "com.rennenia.applib.activity.AlertActivity.A4UCLOSING":
-                    ACTION_TYPE = 4;
+                    actionType = 4;
                     break;
 
                 // Config Updated
                 case "a4u_config_updated":
-                    ACTION_TYPE = 5;
+                    actionType = 5;
                     break;
                 default:
                     break;
             }
 
-            switch (ACTION_TYPE) {
+            switch (actionType) {
                 // finish app
                 case 0:
                     finish();
@@ -354,7 +356,7 @@ public class BaseActivity extends Activity {
      */
     protected void onStart() {
         if (hasFeature(4)) {
-            checkAdsOnStart();
+            checkPurchases();
         }
 
         // connect Game Helper
@@ -386,7 +388,7 @@ public class BaseActivity extends Activity {
     protected void onStop() {
         // Release Billing
         if (hasFeature(4)) {
-	        pauseBilling();
+	        releaseBilling();
         }
 
         // stops the sound
@@ -430,14 +432,14 @@ public class BaseActivity extends Activity {
     /**
      * @return the billing keys of the app configuration
      */
-    public BillingKeys getConfigProvider() {
+    public BillingKeys getBillingKeys() {
         return config.getBillingKeys();
     }
 
     /**
-     * @return the storeLink, default is nolink,
+     * @return the Google Play link, default is nolink
      */
-    protected String getStoreLink() {
+    protected String getGooglePlayLink() {
         return config == null ? "nolink" : config.getGooglePlayLink();
     }
 
@@ -456,24 +458,24 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * @return the feedback link, default is nolink
+     * @return the App Store link, default is nolink
      */
-    protected String getFeedbackLink() {
+    protected String getAppStoreLink() {
         return config == null ? "nolink" : config.getAppStoreLink();
     }
 
     /**
-     * @return the support link, default is nolink
+     * @return the Windows Phone link, default is nolink
      */
-    protected String getSupportLink() {
+    protected String getWindowsPhoneLink() {
         return config == null ? "nolink" : config.getWindowsPhoneLink();
     }
 
 
     /**
-     * @return the cross promo link, default is nolink
+     * @return the Samsung Apps link, default is nolink
      */
-    protected String getPromoLink() {
+    protected String getSamsungAppsLink() {
         return config == null ? "nolink" : config.getSamsungAppsLink();
     }
 
@@ -538,8 +540,8 @@ public class BaseActivity extends Activity {
         if (!hasFeature(1)) {
             return;
         }
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_view_layout);
-        adImage = (ImageView) findViewById(R.id.ad_image_exa);
+        RelativeLayout layout = findViewById(R.id.ad_view_layout);
+        adImage = findViewById(R.id.ad_image_exa);
 
         if (adImage != null) {
             adImage.setImageResource(getBannerImageRes());
@@ -928,10 +930,10 @@ public class BaseActivity extends Activity {
      * Initialize the side menu and the items
      */
     protected void setupSideMenu() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.applib_drawer_layout);
+        drawerLayout = findViewById(R.id.applib_drawer_layout);
         if (hasFeature(1024)) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            ListView sideMenuListView = (ListView) findViewById(R.id.applib_sidemenu_list);
+            ListView sideMenuListView = findViewById(R.id.applib_sidemenu_list);
 
             // Look if a portal view is defined in the activity
             portalsView = findViewById(R.id.applib_listview_portals);
@@ -944,9 +946,9 @@ public class BaseActivity extends Activity {
 
             // Activate the Facebook button
             if (portalsView != null) {
-                View viewById = findViewById(R.id.button_facebook);
-                if (viewById != null) {
-                    viewById.setOnClickListener(new View.OnClickListener() {
+                View facebookButton = findViewById(R.id.button_facebook);
+                if (facebookButton != null) {
+                    facebookButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFacebook();
@@ -962,9 +964,9 @@ public class BaseActivity extends Activity {
                     sideMenuHeader = new SideMenuHeaderViews();
                     sideMenuHeader.container = sideMenuHeaderContainer
                             .findViewById(R.id.applib_sidemenu_header_container);
-                    sideMenuHeader.text = (TextView) sideMenuHeaderContainer
+                    sideMenuHeader.text = sideMenuHeaderContainer
                             .findViewById(R.id.applib_sidemenu_header_text);
-                    sideMenuHeader.image = (ImageView) sideMenuHeaderContainer
+                    sideMenuHeader.image = sideMenuHeaderContainer
                             .findViewById(R.id.applib_sidemenu_header_img);
                 }
                 if (sideMenuListView.getHeaderViewsCount() == 0) {
@@ -1039,7 +1041,7 @@ public class BaseActivity extends Activity {
         
         this.features = getPrefs().getInt("Feat", defaultFeatures);
 
-        setGameType(gameHelperClient);
+        setGameHelperType(gameHelperClient);
         
         // Load app configs
         config = AppConfig.getInstance(getApplicationContext());
@@ -1054,7 +1056,7 @@ public class BaseActivity extends Activity {
             // Show splash and recom loaded later
             if (isSplashEnabled()) {
 
-            	if (shouldShowSplashAdValue()) {
+            	if (shouldShowSplashAd()) {
 	
 	                AlphaAnimation imageAlpha = new AlphaAnimation(0.0f, 1.0f);
 	                imageAlpha.setDuration(300);
@@ -1066,7 +1068,7 @@ public class BaseActivity extends Activity {
 	                    public void run() {
 	                        loadSplashAd(false);
 	                        initGameHelperAndReceiver();
-	                        checkAdsOnStart();
+	                        checkPurchases();
 	                    }
 	                }, 600);
 	
@@ -1078,9 +1080,9 @@ public class BaseActivity extends Activity {
 	                }, 3000);
 	
             	} else {
-            		AnimationSet filePickerAnimSet = (AnimationSet) AnimationUtils.loadAnimation(
+            		AnimationSet splashAnimation = (AnimationSet) AnimationUtils.loadAnimation(
                             getApplicationContext(), R.anim.splash_animation);
-                    filePickerAnimSet.setAnimationListener(new Animation.AnimationListener() {
+                    splashAnimation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
@@ -1095,14 +1097,14 @@ public class BaseActivity extends Activity {
                         }
                     });
 
-                    findViewById(R.id.splash_image).startAnimation(filePickerAnimSet);
+                    findViewById(R.id.splash_image).startAnimation(splashAnimation);
             		
             		// Initialize Game Helper
             		splashHandler.postDelayed(new Runnable() {
 	                    @Override
 	                    public void run() {
 	                    	initGameHelperAndReceiver();
-	                        checkAdsOnStart();
+	                        checkPurchases();
 	                    }
 	                }, 300);
 
@@ -1116,7 +1118,7 @@ public class BaseActivity extends Activity {
                     }
                 }, 3700);
             } else {
-                if (shouldShowSplashAdValue()) {
+                if (shouldShowSplashAd()) {
                     loadSplashAd(true);
                 } else {
                     // delayed tasks are scheduled in onPostResume
@@ -1191,7 +1193,7 @@ public class BaseActivity extends Activity {
 	 * Creates the billing client matching the store type
 	 */
 	protected void initBilling() {
-		switch (getAdType()) {
+		switch (getStoreType()) {
 			case 0:
 				initBillingHelper();
 				break;
@@ -1202,7 +1204,7 @@ public class BaseActivity extends Activity {
 	}
 
 	private void initBillingHelper() {
-		billingHelper = new BillingHelper(this, getConfigProvider(), new BillingHelper.BillingListener() {
+		billingHelper = new BillingHelper(this, getBillingKeys(), new BillingHelper.BillingListener() {
 			@Override
 			public void onConnecting() {
 				progressDialog = new ProgressDialog(BaseActivity.this);
@@ -1220,24 +1222,24 @@ public class BaseActivity extends Activity {
 
 			@Override
 			public void onProductLoaded(Product product) {
-				if (product.getProductId().equals(getConfigProvider().getAdblockId())) {
+				if (product.getProductId().equals(getBillingKeys().getAdblockId())) {
 					onSubProduct(product);
-				} else if (product.getProductId().equals(getConfigProvider().getPremiumId())) {
+				} else if (product.getProductId().equals(getBillingKeys().getPremiumId())) {
 					onPaidProduct(product);
-				} else if (product.getProductId().equals(getConfigProvider().getPremiumPromoId())) {
+				} else if (product.getProductId().equals(getBillingKeys().getPremiumPromoId())) {
 					onPromoProduct(product);
 				}
 			}
 
 			@Override
 			public void onPurchaseResult(String sku, boolean purchased) {
-				if (sku.equals(getConfigProvider().getAdblockId())) {
+				if (sku.equals(getBillingKeys().getAdblockId())) {
 					ShareUtils.setPremium(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
 						refreshShopItem();
 					}
-				} else if (sku.equals(getConfigProvider().getPremiumId())) {
+				} else if (sku.equals(getBillingKeys().getPremiumId())) {
 					ShareUtils.setPaid(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
@@ -1246,7 +1248,7 @@ public class BaseActivity extends Activity {
 							AnalyticsTracker.getInstance(BaseActivity.this).sendEvent("Premium", "PAID", "purchased", 1L);
 						}
 					}
-				} else if (sku.equals(getConfigProvider().getPremiumPromoId())) {
+				} else if (sku.equals(getBillingKeys().getPremiumPromoId())) {
 					ShareUtils.setPaidPromo(getApplicationContext(), purchased);
 					refreshAds();
 					if (purchased) {
@@ -1271,7 +1273,7 @@ public class BaseActivity extends Activity {
 		billingService = BillingService.getInstance(this, 0);
 	}
 	
-	private void checkAdsOnStartHelper(){
+	private void connectBillingHelper(){
 		if (billingHelper != null) {
             billingHelper.connect();
         }
@@ -1316,14 +1318,14 @@ public class BaseActivity extends Activity {
 	/**
 	 * @return true if the splash ad feature is set and ads are enabled
 	 */
-	private boolean shouldShowSplashAdValue(){
-		return hasFeature(512) && isAdFeatureEnabledValue();
+	private boolean shouldShowSplashAd(){
+		return hasFeature(512) && isAdFeatureEnabled();
 	}
 	
 	/**
 	 * @return true if we need to load any sort of advertisement
 	 */
-	private boolean isAdFeatureEnabledValue(){
+	private boolean isAdFeatureEnabled(){
 		return (features & 4) == 4 && !isPremium();
 	}
 	
@@ -1332,7 +1334,7 @@ public class BaseActivity extends Activity {
             @Override
             public void run() {
             	if (hasFeature(64)) {
-            		if (getAdType() < 2) {
+            		if (getStoreType() < 2) {
 	                    // check for A4U config
 	                    long a4uUpTime = ShareUtils.getPrefs(BaseActivity.this).getLong("a4uUptime", 0);
 	                    long prefsUpDelay = getPrefs().getLong("UpdateDelay", 8640000L);
@@ -1348,7 +1350,7 @@ public class BaseActivity extends Activity {
                 }
     	    	
     	        if (isRecomEnabled()) {
-    	        	if (isOnline() && shouldGenerateRecomValue()) {
+    	        	if (isOnline() && shouldGenerateRecom()) {
     	        		startRecomService();
     	        	}
     	        }
@@ -1359,8 +1361,8 @@ public class BaseActivity extends Activity {
 	/**
 	 * @return true if it's the time to generate a new recommendation list
 	 */
-	private boolean shouldGenerateRecomValue(){
-    	return isRecomEnabled() && ((System.currentTimeMillis() - getPrefs().getLong("LAST_RECOM_GENERATION", 0)) > getRecomTimeoutValue());
+	private boolean shouldGenerateRecom(){
+    	return isRecomEnabled() && ((System.currentTimeMillis() - getPrefs().getLong("LAST_RECOM_GENERATION", 0)) > getRecomTimeout());
     }
 	
 	private void startRecomService(){
@@ -1375,7 +1377,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * @return The value to use before a new recommendation list is going to be generated
 	 */
-	private long getRecomTimeoutValue(){
+	private long getRecomTimeout(){
 		return getPrefs().getLong("AutoRecomTimeout", 86400000L);
 	}
 
@@ -1436,7 +1438,7 @@ public class BaseActivity extends Activity {
         }.execute();
     }
 
-    protected void setGameType(int gameType){
+    protected void setGameHelperType(int gameType){
     	gameHelperType = gameType;
     }
     
@@ -1457,7 +1459,7 @@ public class BaseActivity extends Activity {
     /**
      * @return the cross promo link value
      */
-    protected String getMarketUrl() {
+    protected String getCrossPromoLink() {
         return config == null ? getString(R.string.applib_exa_marketlink) : config
                 .getCrossPromoLink();
     }
@@ -1481,11 +1483,11 @@ public class BaseActivity extends Activity {
 
     @Override
     public void setContentView(int resLayoutId) {
-        ViewGroup goRoot = (ViewGroup) contentRoot;
-        goRoot.removeAllViewsInLayout();
+        ViewGroup contentGroup = (ViewGroup) contentRoot;
+        contentGroup.removeAllViewsInLayout();
 
         LayoutInflater inflater = this.getLayoutInflater();
-        inflater.inflate(resLayoutId, goRoot, true);
+        inflater.inflate(resLayoutId, contentGroup, true);
 
         setupAdBanner();
     }
@@ -1493,9 +1495,9 @@ public class BaseActivity extends Activity {
 
     @Override
     public void setContentView(View view) {
-        ViewGroup goRoot = (ViewGroup) contentRoot;
-        goRoot.removeAllViews();
-        goRoot.addView(view);
+        ViewGroup contentGroup = (ViewGroup) contentRoot;
+        contentGroup.removeAllViews();
+        contentGroup.addView(view);
 
         setupAdBanner();
 
@@ -1504,9 +1506,9 @@ public class BaseActivity extends Activity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        ViewGroup goRoot = (ViewGroup) contentRoot;
-        goRoot.removeAllViews();
-        goRoot.addView(view, params);
+        ViewGroup contentGroup = (ViewGroup) contentRoot;
+        contentGroup.removeAllViews();
+        contentGroup.addView(view, params);
 
         setupAdBanner();
 
@@ -1533,7 +1535,7 @@ public class BaseActivity extends Activity {
             }
 
 
-            adImage = (ImageView) findViewById(R.id.ad_image_exa);
+            adImage = findViewById(R.id.ad_image_exa);
             if (adImage != null) {
                 adImage.setImageResource(getBannerImageRes());
                 if (isPremium()) {
@@ -1551,7 +1553,7 @@ public class BaseActivity extends Activity {
 
     private void pauseBannerInternal() {
         try {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_view_layout);
+            RelativeLayout layout = findViewById(R.id.ad_view_layout);
             if (layout.getChildCount() > 0) {
                 if (layout.getChildAt(0) instanceof BannerView) {
                     ((BannerView) layout.getChildAt(0)).update();
@@ -1566,7 +1568,7 @@ public class BaseActivity extends Activity {
 
     private void resumeBannerInternal() {
         try {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.ad_view_layout);
+            RelativeLayout layout = findViewById(R.id.ad_view_layout);
             if (layout.getChildCount() > 0) {
                 if (layout.getChildAt(0) instanceof BannerView) {
                     ((BannerView) layout.getChildAt(0)).update();
@@ -1588,8 +1590,8 @@ public class BaseActivity extends Activity {
      */
     protected void shareApp() {
         soundActive = false;
-        ShareUtils.showShareScreen(this, getCompanyName(), getStoreLink(),
-                getPromoLink(), getFeedbackLink(), getSupportLink());
+        ShareUtils.showShareScreen(this, getAppName(), getGooglePlayLink(),
+                getSamsungAppsLink(), getAppStoreLink(), getWindowsPhoneLink());
     }
 
 
@@ -1618,17 +1620,17 @@ public class BaseActivity extends Activity {
 
         } else {
 
-            switch (getAdType()) {
+            switch (getStoreType()) {
                 case 1:
-                    buyItemInternal();
+                    purchaseWithBillingService();
                     return;
                 case 0:
-                    refreshBillingInternal2();
+                    purchaseWithBillingHelper();
             }
         }
     }
 
-    private void buyItemInternal() {
+    private void purchaseWithBillingService() {
         if (billingService != null) {
             String groupId = getGroupId();
             String itemId = getItemId();
@@ -1647,7 +1649,7 @@ public class BaseActivity extends Activity {
         }
     }
 
-    private void refreshBillingInternal2() {
+    private void purchaseWithBillingHelper() {
         if (billingHelper != null) {
             billingHelper.purchase();
             billingHelper.refresh();
@@ -1664,30 +1666,30 @@ public class BaseActivity extends Activity {
     /**
      * Convenience method triggered in onStop()
      */
-    protected void pauseBilling() {
-        switch (getAdType()) {
+    protected void releaseBilling() {
+        switch (getStoreType()) {
             case 1:
-                pauseGameBillingInternal();
+                disposeBillingService();
                 return;
             case 0:
-                resumeBillingInternal();
+                releaseBillingHelper();
         }
     }
 
-    private void resumeBillingInternal() {
+    private void releaseBillingHelper() {
         if (billingHelper != null) {
             billingHelper.release();
         }
     }
 
-    private void pauseGameBillingInternal() {
+    private void disposeBillingService() {
         if (billingService != null) {
             billingService.dispose();
         }
     }
 
 
-    protected String getCompanyName() {
+    protected String getAppName() {
         return config == null ? "Sample Studio" : config.getAppName();
     }
 
@@ -1700,7 +1702,7 @@ public class BaseActivity extends Activity {
      */
     protected boolean startA4UDownload() {
         if (ShareUtils.isOnline(this) && !A4UDownloader.isRunning()) {
-            new A4UDownloader(getAdType()).execute(this);
+            new A4UDownloader(getStoreType()).execute(this);
             return true;
         }
         return false;
@@ -1709,12 +1711,12 @@ public class BaseActivity extends Activity {
     /**
      * @return if the exit dialog can be shown
      */
-    private boolean canShowExitAdValue(){
+    private boolean canShowExitAd(){
     	return hasFeature(32) && isInterstitialEnabled();
     }
     
     protected final boolean isPromoEnabled(){
-    	return hasFeature(16) && (features & 0x40) == 64;
+    	return hasFeature(16) && (features & 64) == 64;
     }
 
     /**
@@ -1751,7 +1753,7 @@ public class BaseActivity extends Activity {
      */
     protected void logDebug(String msg) {
         if (debugLog) {
-            android.util.Log.d("Applib BaseActivity ", msg);
+            Log.d("Applib BaseActivity ", msg);
         }
     }
 
@@ -1777,7 +1779,7 @@ public class BaseActivity extends Activity {
             gameHelper.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (getAdType() == 0) {
+        if (getStoreType() == 0) {
             if (billingHelper != null && data != null) {
                 billingHelper.onActivityResult(requestCode, resultCode, data);
             }
@@ -1794,7 +1796,7 @@ public class BaseActivity extends Activity {
         if (contentReady) {
             if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
                 closeDrawer();
-            } else if (canShowExitAdValue()) {
+            } else if (canShowExitAd()) {
                 new ExitDialog(this) {
                     @Override
                     public void onConfirm() {
@@ -1883,7 +1885,7 @@ public class BaseActivity extends Activity {
      */
     protected void showAboutUsDialog() {
         ShareUtils.showRateUs(this, getAppLabel(), getMarketLink(),
-                getStoreLink(), getHelpEmail());
+                getGooglePlayLink(), getHelpEmail());
     }
 
     /**
@@ -1917,7 +1919,7 @@ public class BaseActivity extends Activity {
                     runOnUiThread(new PlusOneRunnable(plusOneButton));
                 }
             } else {
-                Button offlineButton = (Button) view.findViewById(R.id.plusOne);
+                Button offlineButton = view.findViewById(R.id.plusOne);
                 offlineButton.setVisibility(View.VISIBLE);
                 offlineButton.setBackgroundResource(isOnline() ? R.drawable.plus_one_normal : R.drawable.plus_one_gray);
                 offlineButton.setOnClickListener(new View.OnClickListener() {
@@ -1952,7 +1954,7 @@ public class BaseActivity extends Activity {
      */
     protected void openOtherApps() {
     	if (ShareUtils.isOnline(getApplicationContext())) {
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getMarketUrl()));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getCrossPromoLink()));
             try {
                 startActivity(browserIntent);
             } catch (Exception ex) {
@@ -1993,8 +1995,8 @@ public class BaseActivity extends Activity {
             return;
         }
         loadingDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        loadingDialog.requestWindowFeature(1);
+        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.setCancelable(false);
         loadingDialog.setContentView(R.layout.loader_layout);
         loadingDialog.show();
@@ -2003,11 +2005,11 @@ public class BaseActivity extends Activity {
     /**
      * Checks the purchases with the billing client matching the store type
      */
-    protected void checkAdsOnStart() {
+    protected void checkPurchases() {
         if (isOnline()) {
-            switch (getAdType()) {
+            switch (getStoreType()) {
                 case 0:
-                    checkAdsOnStartHelper();
+                    connectBillingHelper();
                     break;
                 case 1:
                     startBillingServiceSetup();
@@ -2042,7 +2044,7 @@ public class BaseActivity extends Activity {
 
                         Intent launchStoreIntent = new Intent();
                         launchStoreIntent.setAction(Intent.ACTION_VIEW);
-                        launchStoreIntent.setData(Uri.parse(getMarketUrl()));
+                        launchStoreIntent.setData(Uri.parse(getCrossPromoLink()));
                         startActivity(launchStoreIntent);
                         return;
                     }
@@ -2103,7 +2105,7 @@ public class BaseActivity extends Activity {
     /**
      * @return the store type, 0 by default
      */
-    protected byte getAdType() {
+    protected byte getStoreType() {
         return config == null ? (byte) 0 : config.getStoreType();
     }
 
