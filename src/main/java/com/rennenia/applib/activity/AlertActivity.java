@@ -141,7 +141,7 @@ public class AlertActivity extends Activity {
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.GONE);
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_rate_us_thanks);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v = getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setText(StringRes.applib_rate_us_thanks_msg);
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setTextColor(Color.rgb(128, 12, 137));	
@@ -192,7 +192,7 @@ public class AlertActivity extends Activity {
 		
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		
 		View.OnClickListener l1 = new View.OnClickListener() {
@@ -263,11 +263,11 @@ public class AlertActivity extends Activity {
 		findViewById(IdRes.alert_applib_title_label).setVisibility(View.INVISIBLE);
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		((TextView) v.findViewById(IdRes.applib_rateus_message)).setText(message);
 		
-		Button rateButton = (Button) v.findViewById(IdRes.applib_rateus_button);
+		Button rateButton = v.findViewById(IdRes.applib_rateus_button);
 		rateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -284,7 +284,7 @@ public class AlertActivity extends Activity {
 		});
 		rateButton.setText(StringRes.applib_positive_button);
 		
-		Button later = (Button) v.findViewById(IdRes.applib_rateus_later);
+		Button later = v.findViewById(IdRes.applib_rateus_later);
 		later.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -296,7 +296,7 @@ public class AlertActivity extends Activity {
 		});
 		later.setText(StringRes.applib_neutral_button);
 		
-		Button no = (Button) v.findViewById(IdRes.applib_rateus_no);
+		Button no = v.findViewById(IdRes.applib_rateus_no);
 		no.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -325,8 +325,8 @@ public class AlertActivity extends Activity {
 		
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_alert_offline_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
-		View v = (View) getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
+		View v = getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
 		
 		View neutral = v.findViewById(IdRes.applib_alert_offline_positive_button);
 		View positive = v.findViewById(IdRes.applib_alert_offline_negative_button);
@@ -371,7 +371,7 @@ public class AlertActivity extends Activity {
 		((ImageView) findViewById(IdRes.alert_applib_title_icon)).setImageResource(DrawableRes.no_ads);
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_remove_ads_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		getLayoutInflater().inflate(LayoutRes.applib_content_remove_ads, content, true)
 				.findViewById(IdRes.alert_buy_button).setOnClickListener(new View.OnClickListener() {
 			
@@ -406,13 +406,12 @@ public class AlertActivity extends Activity {
 		windowsLink = bundle.getString("share_windowsphone_link");
 		if(windowsLink==null) windowsLink = "nolink";
 		
-		TextView titleLabel = ((TextView) findViewById(IdRes.alert_applib_title_label));
-		titleLabel.setText(getString(StringRes.applib_share_alert_title));
+		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(getString(StringRes.applib_share_alert_title));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		shareContainer = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		shareContainer = findViewById(IdRes.applib_alert_content);
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
@@ -422,7 +421,7 @@ public class AlertActivity extends Activity {
 
 		List<ResolveInfo> packages = getPackageManager().queryIntentActivities(intent, 0);
 
-		final ShareAppAdapter adapter = new ShareAppAdapter((Activity) this,LayoutRes.applib_share_list_element, packages.toArray());
+		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
 		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
@@ -494,7 +493,7 @@ public class AlertActivity extends Activity {
 		
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		
-		shareContainer = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		shareContainer = findViewById(IdRes.applib_alert_content);
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
@@ -504,7 +503,7 @@ public class AlertActivity extends Activity {
 
 		List<ResolveInfo> packages = getPackageManager().queryIntentActivities(intent, 0);
 
-		final ShareAppAdapter adapter = new ShareAppAdapter((Activity) this,LayoutRes.applib_share_list_element, packages.toArray());
+		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
 		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
@@ -558,13 +557,13 @@ public class AlertActivity extends Activity {
 				
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_alert_free_apps_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		getLayoutInflater().inflate(LayoutRes.applib_content_free_apps, content, true);
 		
 		FreeAppsAdapter adapter = new FreeAppsAdapter();
 		LoadAppsTask task = new LoadAppsTask(adapter, sourceId);
 		
-		ListView lv = (ListView) findViewById(IdRes.applib_free_apps_list_view);
+		ListView lv = findViewById(IdRes.applib_free_apps_list_view);
 		lv.setAdapter(adapter);
 		
 		findViewById(IdRes.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
@@ -706,9 +705,9 @@ public class AlertActivity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				row = inflater.inflate(layoutId, parent, false);
 			}
-			TextView text1 = (TextView) row.findViewById(IdRes.alert_app_name);
+			TextView text1 = row.findViewById(IdRes.alert_app_name);
 			text1.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString());
-			ImageView img = (ImageView) row.findViewById(IdRes.alert_app_img);
+			ImageView img = row.findViewById(IdRes.alert_app_img);
 			img.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadIcon(activity.getPackageManager()));
 			return row;
 
