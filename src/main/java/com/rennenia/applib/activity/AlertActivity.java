@@ -415,7 +415,7 @@ public class AlertActivity extends Activity {
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(params);
 		shareContainer.addView(listView);
 
@@ -497,7 +497,7 @@ public class AlertActivity extends Activity {
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(params);
 		shareContainer.addView(listView);
 
