@@ -153,7 +153,7 @@ public class AlertActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();
 				
 			}
@@ -166,7 +166,7 @@ public class AlertActivity extends Activity {
 						 Uri.parse("https://docs.google.com/a/company.example/spreadsheet/viewform?usp=drive_web&formkey=FORM_KEY#gid=0"));
 				startActivity(intent);
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();				
 			}
 		};
@@ -219,7 +219,7 @@ public class AlertActivity extends Activity {
 			public void onClick(View v) {
 				ShareUtils.setRateUsState(AlertActivity.this, 0); 
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();
 				
 			}
