@@ -459,8 +459,7 @@ public class AlertActivity extends Activity {
 				}
 
 				// Broadcast for sharing.
-				Intent broadcastIntent = new Intent("SHARE_SELECTED");
-				sendBroadcast(broadcastIntent);
+				sendBroadcast(new Intent("SHARE_SELECTED"));
 				intent.setClassName(selectedItem.activityInfo.packageName,
 						    selectedItem.activityInfo.name);
 				startActivity(intent);
@@ -530,8 +529,7 @@ public class AlertActivity extends Activity {
 				}
 
 				// Broadcast for sharing.
-				Intent broadcastIntent = new Intent("SHARE_SELECTED");
-				sendBroadcast(broadcastIntent);
+				sendBroadcast(new Intent("SHARE_SELECTED"));
 				intent.setClassName(selectedItem.activityInfo.packageName,
 						    selectedItem.activityInfo.name);
 				startActivity(intent);
