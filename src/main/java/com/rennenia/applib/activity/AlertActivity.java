@@ -146,9 +146,9 @@ public class AlertActivity extends Activity {
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setText(StringRes.applib_rate_us_thanks_msg);
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setTextColor(Color.rgb(128, 12, 137));	
 		
-		View neutral = v.findViewById(IdRes.applib_alert_offline_negative_button);
+		View negative = v.findViewById(IdRes.applib_alert_offline_negative_button);
 		View positive = v.findViewById(IdRes.applib_alert_offline_positive_button);
-		neutral.setOnClickListener(new View.OnClickListener() {
+		negative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -328,11 +328,11 @@ public class AlertActivity extends Activity {
 		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v = getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
 		
-		View neutral = v.findViewById(IdRes.applib_alert_offline_positive_button);
-		View positive = v.findViewById(IdRes.applib_alert_offline_negative_button);
+		View positive = v.findViewById(IdRes.applib_alert_offline_positive_button);
+		View negative = v.findViewById(IdRes.applib_alert_offline_negative_button);
 		
 		
-		positive.setOnClickListener(new View.OnClickListener() {
+		negative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -341,7 +341,7 @@ public class AlertActivity extends Activity {
 			}
 		});
 		
-		neutral.setOnClickListener(new View.OnClickListener() {
+		positive.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
