@@ -424,7 +424,7 @@ public class AlertActivity extends Activity {
 		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
-		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		    @Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 		    {
@@ -466,7 +466,7 @@ public class AlertActivity extends Activity {
 				finish();
 		    }
 		};
-		listView.setOnItemClickListener(mMessageClickedHandler);
+		listView.setOnItemClickListener(itemClickListener);
 		
 	}
 
@@ -505,7 +505,7 @@ public class AlertActivity extends Activity {
 		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
-		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		    @Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 		    {
@@ -536,7 +536,7 @@ public class AlertActivity extends Activity {
 				finish();
 		    }
 		};
-		listView.setOnItemClickListener(mMessageClickedHandler);
+		listView.setOnItemClickListener(itemClickListener);
 		
 	}
 	
