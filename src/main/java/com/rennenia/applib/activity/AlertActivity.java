@@ -195,7 +195,7 @@ public class AlertActivity extends Activity {
 		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		
-		View.OnClickListener l1 = new View.OnClickListener() {
+		View.OnClickListener rateListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View vv) {
@@ -213,7 +213,7 @@ public class AlertActivity extends Activity {
 			}
 		};
 		
-		View.OnClickListener l2 = new View.OnClickListener() {
+		View.OnClickListener laterListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -225,7 +225,7 @@ public class AlertActivity extends Activity {
 			}
 		};
 		
-		View.OnClickListener l3 = new View.OnClickListener() {
+		View.OnClickListener noListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,9 +247,9 @@ public class AlertActivity extends Activity {
 		View laterButton = v.findViewById(IdRes.applib_rateus_later);
 		View buttonNo = v.findViewById(IdRes.applib_rateus_no);
 		
-		rateUsButton.setOnClickListener(l1);
-		laterButton.setOnClickListener(l2);
-		buttonNo.setOnClickListener(l3);
+		rateUsButton.setOnClickListener(rateListener);
+		laterButton.setOnClickListener(laterListener);
+		buttonNo.setOnClickListener(noListener);
 		
 	}
 	
