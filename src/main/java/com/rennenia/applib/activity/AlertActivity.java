@@ -267,8 +267,8 @@ public class AlertActivity extends Activity {
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		((TextView) v.findViewById(IdRes.applib_rateus_message)).setText(message);
 		
-		Button rateButton = v.findViewById(IdRes.applib_rateus_button);
-		rateButton.setOnClickListener(new View.OnClickListener() {
+		Button updateButton = v.findViewById(IdRes.applib_rateus_button);
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -282,7 +282,7 @@ public class AlertActivity extends Activity {
 				}
 			}
 		});
-		rateButton.setText(StringRes.applib_positive_button);
+		updateButton.setText(StringRes.applib_positive_button);
 		
 		Button later = v.findViewById(IdRes.applib_rateus_later);
 		later.setOnClickListener(new View.OnClickListener() {
