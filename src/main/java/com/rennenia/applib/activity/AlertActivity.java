@@ -831,13 +831,13 @@ public class AlertActivity extends Activity {
 	
 	class LoadAppsTask extends AsyncTask<Void, Void, Void>{
 		FreeAppsAdapter adapter;
-		int categoryId;
+		int sourceId;
 		String locale;
 		
 		public LoadAppsTask(FreeAppsAdapter adapter, int sourceId) {
 			super();
 			this.adapter = adapter;
-			categoryId = sourceId;
+			this.sourceId = sourceId;
 			locale = getResources().getConfiguration().locale.toString().substring(0,2).toUpperCase();
 		}
 
@@ -882,12 +882,12 @@ public class AlertActivity extends Activity {
 				fromPreferences = true;
 				String list = getPrefs().getString("APPSFORYOULIST", "");
 				if(list.length()>2){
-					temp = A4UParser.parseAppIds(list, categoryId);
+					temp = A4UParser.parseAppIds(list, sourceId);
 				}
 			}
 			if(temp == null || temp.length == 0){
 				fromPreferences = false;
-				temp = A4UUtils.getDefaultAppIds(AlertActivity.this, categoryId, locale);
+				temp = A4UUtils.getDefaultAppIds(AlertActivity.this, sourceId, locale);
 			}
 			boolean toBuy = false;
 			if(temp!=null){
