@@ -848,7 +848,7 @@ public class AlertActivity extends Activity {
 		
 		// Drops the apps that are already installed on the device
 		private int[] filterInstalled(int[]result){
-			boolean shouldRemoveFromCache;
+			boolean installed;
 			int[] finalResult;
 			ArrayList<String> filtered = A4UUtils.getPackageNames(AlertActivity.this, result);
 			if(filtered.isEmpty())return null;
@@ -857,8 +857,8 @@ public class AlertActivity extends Activity {
 				for(ApplicationInfo info : installedApps){
 					for(int j = 0 ; j < filtered.size() ; j++){
 						{
-							shouldRemoveFromCache = filtered.get(j).equals(info.packageName);
-							if(shouldRemoveFromCache){
+							installed = filtered.get(j).equals(info.packageName);
+							if(installed){
 								filtered.remove(j--);
 							}
 						}
