@@ -877,33 +877,33 @@ public class AlertActivity extends Activity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			int[] temp = null;
+			int[] appIds = null;
 			if(isFeatureEnabled()){
 				fromPreferences = true;
 				String list = getPrefs().getString("APPSFORYOULIST", "");
 				if(list.length()>2){
-					temp = A4UParser.parseAppIds(list, sourceId);
+					appIds = A4UParser.parseAppIds(list, sourceId);
 				}
 			}
-			if(temp == null || temp.length == 0){
+			if(appIds == null || appIds.length == 0){
 				fromPreferences = false;
-				temp = A4UUtils.getDefaultAppIds(AlertActivity.this, sourceId, locale);
+				appIds = A4UUtils.getDefaultAppIds(AlertActivity.this, sourceId, locale);
 			}
-			boolean toBuy = false;
-			if(temp!=null){
-				toBuy = A4UUtils.isListValid(AlertActivity.this, temp);
-				temp = filterInstalled(temp);				
+			boolean listValid = false;
+			if(appIds!=null){
+				listValid = A4UUtils.isListValid(AlertActivity.this, appIds);
+				appIds = filterInstalled(appIds);				
 			}
 			
-			if(toBuy && temp != null && temp.length > 0){
-				if(temp.length > 1){
-					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, temp[0], appType, locale);
-					A4UAppItem appItem2 = A4UUtils.getAppItem(AlertActivity.this, temp[1], appType, locale);
+			if(listValid && appIds != null && appIds.length > 0){
+				if(appIds.length > 1){
+					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, appIds[0], appType, locale);
+					A4UAppItem appItem2 = A4UUtils.getAppItem(AlertActivity.this, appIds[1], appType, locale);
 					runOnUiThread(new ResultPoster(appItem, adapter));
 					runOnUiThread(new ResultPoster(appItem2, adapter));
-				}else if(temp.length == 1 && freeAppTitles != null && freeAppDescriptions != null
+				}else if(appIds.length == 1 && freeAppTitles != null && freeAppDescriptions != null
 						&& freeAppLinks != null && freeAppIcons != null && freeAppTitles.length > 0){
-					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, temp[0], appType, locale);
+					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, appIds[0], appType, locale);
 					runOnUiThread(new ResultPoster(appItem, adapter));
 					runOnUiThread(new ResultPoster(freeAppTitles[0], freeAppDescriptions[0], freeAppLinks[0], freeAppIcons[0], adapter));
 				}
