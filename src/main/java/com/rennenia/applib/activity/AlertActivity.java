@@ -141,19 +141,19 @@ public class AlertActivity extends Activity {
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.GONE);
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_rate_us_thanks);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v = getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setText(StringRes.applib_rate_us_thanks_msg);
 		((TextView) v.findViewById(IdRes.applib_alert_offline_message)).setTextColor(Color.rgb(128, 12, 137));	
 		
-		View neutral = v.findViewById(IdRes.applib_alert_offline_negative_button);
+		View negative = v.findViewById(IdRes.applib_alert_offline_negative_button);
 		View positive = v.findViewById(IdRes.applib_alert_offline_positive_button);
-		neutral.setOnClickListener(new View.OnClickListener() {
+		negative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();
 				
 			}
@@ -166,7 +166,7 @@ public class AlertActivity extends Activity {
 						 Uri.parse("https://docs.google.com/a/company.example/spreadsheet/viewform?usp=drive_web&formkey=FORM_KEY#gid=0"));
 				startActivity(intent);
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();				
 			}
 		};
@@ -192,10 +192,10 @@ public class AlertActivity extends Activity {
 		
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		
-		View.OnClickListener l1 = new View.OnClickListener() {
+		View.OnClickListener rateListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View vv) {
@@ -213,19 +213,19 @@ public class AlertActivity extends Activity {
 			}
 		};
 		
-		View.OnClickListener l2 = new View.OnClickListener() {
+		View.OnClickListener laterListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ShareUtils.setRateUsState(AlertActivity.this, 0); 
 				if(finishAfter)sendBroadcast(new Intent("com.rennenia.applib.activity.AlertActivity.FINISH_REQUEST"));
-				mediaActive = finishAfter ? true : false;
+				mediaActive = finishAfter;
 				finish();
 				
 			}
 		};
 		
-		View.OnClickListener l3 = new View.OnClickListener() {
+		View.OnClickListener noListener = new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -247,9 +247,9 @@ public class AlertActivity extends Activity {
 		View laterButton = v.findViewById(IdRes.applib_rateus_later);
 		View buttonNo = v.findViewById(IdRes.applib_rateus_no);
 		
-		rateUsButton.setOnClickListener(l1);
-		laterButton.setOnClickListener(l2);
-		buttonNo.setOnClickListener(l3);
+		rateUsButton.setOnClickListener(rateListener);
+		laterButton.setOnClickListener(laterListener);
+		buttonNo.setOnClickListener(noListener);
 		
 	}
 	
@@ -263,12 +263,12 @@ public class AlertActivity extends Activity {
 		findViewById(IdRes.alert_applib_title_label).setVisibility(View.INVISIBLE);
 		findViewById(IdRes.applib_alert_close_button).setVisibility(View.INVISIBLE);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		View v =  getLayoutInflater().inflate(LayoutRes.applib_content_rate_us, content, true);
 		((TextView) v.findViewById(IdRes.applib_rateus_message)).setText(message);
 		
-		Button rateButton = (Button) v.findViewById(IdRes.applib_rateus_button);
-		rateButton.setOnClickListener(new View.OnClickListener() {
+		Button updateButton = v.findViewById(IdRes.applib_rateus_button);
+		updateButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -282,9 +282,9 @@ public class AlertActivity extends Activity {
 				}
 			}
 		});
-		rateButton.setText(StringRes.applib_positive_button);
+		updateButton.setText(StringRes.applib_positive_button);
 		
-		Button later = (Button) v.findViewById(IdRes.applib_rateus_later);
+		Button later = v.findViewById(IdRes.applib_rateus_later);
 		later.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -296,7 +296,7 @@ public class AlertActivity extends Activity {
 		});
 		later.setText(StringRes.applib_neutral_button);
 		
-		Button no = (Button) v.findViewById(IdRes.applib_rateus_no);
+		Button no = v.findViewById(IdRes.applib_rateus_no);
 		no.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -325,14 +325,14 @@ public class AlertActivity extends Activity {
 		
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_alert_offline_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
-		View v = (View) getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
+		View v = getLayoutInflater().inflate(LayoutRes.applib_content_you_are_offline, content, true);
 		
-		View neutral = v.findViewById(IdRes.applib_alert_offline_positive_button);
-		View positive = v.findViewById(IdRes.applib_alert_offline_negative_button);
+		View positive = v.findViewById(IdRes.applib_alert_offline_positive_button);
+		View negative = v.findViewById(IdRes.applib_alert_offline_negative_button);
 		
 		
-		positive.setOnClickListener(new View.OnClickListener() {
+		negative.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -341,7 +341,7 @@ public class AlertActivity extends Activity {
 			}
 		});
 		
-		neutral.setOnClickListener(new View.OnClickListener() {
+		positive.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -371,7 +371,7 @@ public class AlertActivity extends Activity {
 		((ImageView) findViewById(IdRes.alert_applib_title_icon)).setImageResource(DrawableRes.no_ads);
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_remove_ads_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		getLayoutInflater().inflate(LayoutRes.applib_content_remove_ads, content, true)
 				.findViewById(IdRes.alert_buy_button).setOnClickListener(new View.OnClickListener() {
 			
@@ -406,26 +406,25 @@ public class AlertActivity extends Activity {
 		windowsLink = bundle.getString("share_windowsphone_link");
 		if(windowsLink==null) windowsLink = "nolink";
 		
-		TextView titleLabel = ((TextView) findViewById(IdRes.alert_applib_title_label));
-		titleLabel.setText(getString(StringRes.applib_share_alert_title));
+		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(getString(StringRes.applib_share_alert_title));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-		shareContainer = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		shareContainer = findViewById(IdRes.applib_alert_content);
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(params);
 		shareContainer.addView(listView);
 
 		List<ResolveInfo> packages = getPackageManager().queryIntentActivities(intent, 0);
 
-		final ShareAppAdapter adapter = new ShareAppAdapter((Activity) this,LayoutRes.applib_share_list_element, packages.toArray());
+		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
-		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		    @Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 		    {
@@ -460,15 +459,14 @@ public class AlertActivity extends Activity {
 				}
 
 				// Broadcast for sharing.
-				Intent broadcastIntent = new Intent("SHARE_SELECTED");
-				sendBroadcast(broadcastIntent);
+				sendBroadcast(new Intent("SHARE_SELECTED"));
 				intent.setClassName(selectedItem.activityInfo.packageName,
 						    selectedItem.activityInfo.name);
 				startActivity(intent);
 				finish();
 		    }
 		};
-		listView.setOnItemClickListener(mMessageClickedHandler);
+		listView.setOnItemClickListener(itemClickListener);
 		
 	}
 
@@ -494,20 +492,20 @@ public class AlertActivity extends Activity {
 		
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		
-		shareContainer = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		shareContainer = findViewById(IdRes.applib_alert_content);
 		ListView listView = new ListView(this);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		listView.setDivider(null);
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setLayoutParams(params);
 		shareContainer.addView(listView);
 
 		List<ResolveInfo> packages = getPackageManager().queryIntentActivities(intent, 0);
 
-		final ShareAppAdapter adapter = new ShareAppAdapter((Activity) this,LayoutRes.applib_share_list_element, packages.toArray());
+		final ShareAppAdapter adapter = new ShareAppAdapter(this,LayoutRes.applib_share_list_element, packages.toArray());
 
 		listView.setAdapter(adapter);
-		AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		    @Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 		    {
@@ -531,15 +529,14 @@ public class AlertActivity extends Activity {
 				}
 
 				// Broadcast for sharing.
-				Intent broadcastIntent = new Intent("SHARE_SELECTED");
-				sendBroadcast(broadcastIntent);
+				sendBroadcast(new Intent("SHARE_SELECTED"));
 				intent.setClassName(selectedItem.activityInfo.packageName,
 						    selectedItem.activityInfo.name);
 				startActivity(intent);
 				finish();
 		    }
 		};
-		listView.setOnItemClickListener(mMessageClickedHandler);
+		listView.setOnItemClickListener(itemClickListener);
 		
 	}
 	
@@ -558,13 +555,13 @@ public class AlertActivity extends Activity {
 				
 		((TextView) findViewById(IdRes.alert_applib_title_label)).setText(StringRes.applib_alert_free_apps_title);
 		
-		RelativeLayout content = (RelativeLayout) findViewById(IdRes.applib_alert_content);
+		RelativeLayout content = findViewById(IdRes.applib_alert_content);
 		getLayoutInflater().inflate(LayoutRes.applib_content_free_apps, content, true);
 		
 		FreeAppsAdapter adapter = new FreeAppsAdapter();
 		LoadAppsTask task = new LoadAppsTask(adapter, sourceId);
 		
-		ListView lv = (ListView) findViewById(IdRes.applib_free_apps_list_view);
+		ListView lv = findViewById(IdRes.applib_free_apps_list_view);
 		lv.setAdapter(adapter);
 		
 		findViewById(IdRes.alert_applib_exa_label2).setOnClickListener(new View.OnClickListener() {
@@ -706,9 +703,9 @@ public class AlertActivity extends Activity {
 				LayoutInflater inflater = getLayoutInflater();
 				row = inflater.inflate(layoutId, parent, false);
 			}
-			TextView text1 = (TextView) row.findViewById(IdRes.alert_app_name);
+			TextView text1 = row.findViewById(IdRes.alert_app_name);
 			text1.setText(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString());
-			ImageView img = (ImageView) row.findViewById(IdRes.alert_app_img);
+			ImageView img = row.findViewById(IdRes.alert_app_img);
 			img.setImageDrawable(((ResolveInfo) items[position]).activityInfo.applicationInfo.loadIcon(activity.getPackageManager()));
 			return row;
 
@@ -834,13 +831,13 @@ public class AlertActivity extends Activity {
 	
 	class LoadAppsTask extends AsyncTask<Void, Void, Void>{
 		FreeAppsAdapter adapter;
-		int categoryId;
+		int sourceId;
 		String locale;
 		
 		public LoadAppsTask(FreeAppsAdapter adapter, int sourceId) {
 			super();
 			this.adapter = adapter;
-			categoryId = sourceId;
+			this.sourceId = sourceId;
 			locale = getResources().getConfiguration().locale.toString().substring(0,2).toUpperCase();
 		}
 
@@ -851,7 +848,7 @@ public class AlertActivity extends Activity {
 		
 		// Drops the apps that are already installed on the device
 		private int[] filterInstalled(int[]result){
-			boolean shouldRemoveFromCache;
+			boolean installed;
 			int[] finalResult;
 			ArrayList<String> filtered = A4UUtils.getPackageNames(AlertActivity.this, result);
 			if(filtered.isEmpty())return null;
@@ -860,8 +857,8 @@ public class AlertActivity extends Activity {
 				for(ApplicationInfo info : installedApps){
 					for(int j = 0 ; j < filtered.size() ; j++){
 						{
-							shouldRemoveFromCache = filtered.get(j).equals(info.packageName);
-							if(shouldRemoveFromCache){
+							installed = filtered.get(j).equals(info.packageName);
+							if(installed){
 								filtered.remove(j--);
 							}
 						}
@@ -880,33 +877,33 @@ public class AlertActivity extends Activity {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
-			int[] temp = null;
+			int[] appIds = null;
 			if(isFeatureEnabled()){
 				fromPreferences = true;
 				String list = getPrefs().getString("APPSFORYOULIST", "");
 				if(list.length()>2){
-					temp = A4UParser.parseAppIds(list, categoryId);
+					appIds = A4UParser.parseAppIds(list, sourceId);
 				}
 			}
-			if(temp == null || temp.length == 0){
+			if(appIds == null || appIds.length == 0){
 				fromPreferences = false;
-				temp = A4UUtils.getDefaultAppIds(AlertActivity.this, categoryId, locale);
+				appIds = A4UUtils.getDefaultAppIds(AlertActivity.this, sourceId, locale);
 			}
-			boolean toBuy = false;
-			if(temp!=null){
-				toBuy = A4UUtils.isListValid(AlertActivity.this, temp);
-				temp = filterInstalled(temp);				
+			boolean listValid = false;
+			if(appIds!=null){
+				listValid = A4UUtils.isListValid(AlertActivity.this, appIds);
+				appIds = filterInstalled(appIds);				
 			}
 			
-			if(toBuy && temp != null && temp.length > 0){
-				if(temp.length > 1){
-					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, temp[0], appType, locale);
-					A4UAppItem appItem2 = A4UUtils.getAppItem(AlertActivity.this, temp[1], appType, locale);
+			if(listValid && appIds != null && appIds.length > 0){
+				if(appIds.length > 1){
+					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, appIds[0], appType, locale);
+					A4UAppItem appItem2 = A4UUtils.getAppItem(AlertActivity.this, appIds[1], appType, locale);
 					runOnUiThread(new ResultPoster(appItem, adapter));
 					runOnUiThread(new ResultPoster(appItem2, adapter));
-				}else if(temp.length == 1 && freeAppTitles != null && freeAppDescriptions != null
+				}else if(appIds.length == 1 && freeAppTitles != null && freeAppDescriptions != null
 						&& freeAppLinks != null && freeAppIcons != null && freeAppTitles.length > 0){
-					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, temp[0], appType, locale);
+					A4UAppItem appItem = A4UUtils.getAppItem(AlertActivity.this, appIds[0], appType, locale);
 					runOnUiThread(new ResultPoster(appItem, adapter));
 					runOnUiThread(new ResultPoster(freeAppTitles[0], freeAppDescriptions[0], freeAppLinks[0], freeAppIcons[0], adapter));
 				}
