@@ -41,13 +41,13 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	private TextView titleView, commentView;
 	private boolean coupleTest;
 	private boolean isSpanish;
-    private InterstitialAd interstitialAd2;	
+    private InterstitialAd interstitialAd;	
 	private AdView bannerAd;
 	
 	private View loaderView;
 	private TextView loaderText;
 	
-	private AdListener adListener2 = new AdListener(){
+	private AdListener nextTestAdListener = new AdListener(){
 		
 		@Override
 		public void onAdClosed() {
@@ -111,18 +111,18 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		return R.raw.background;
 	}
 	
-	public boolean showInterstitial(AdListener list){
+	public boolean showInterstitial(AdListener listener){
         if(!ShareUtils.isPremium(getApplicationContext()) && isOnline()){
-        	if(interstitialAd2 == null){
-        		interstitialAd2 = new InterstitialAd(this, getString(R.string.facebook_interstitial_id));
+        	if(interstitialAd == null){
+        		interstitialAd = new InterstitialAd(this, getString(R.string.facebook_interstitial_id));
         		
         	}
         	interstitialShown = true;
-        	interstitialAd2.setAdListener(new InterstitialAdListener() {
+        	interstitialAd.setAdListener(new InterstitialAdListener() {
 				
 				@Override
 				public void onInterstitialDismissed(Ad ad) {					
-					list.onAdClosed();					
+					listener.onAdClosed();					
 				}
 				
 				@Override
@@ -141,7 +141,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 				@Override
 				public void onError(Ad ad, AdError error) {
 					   Log.d("facebook ads", error.getErrorMessage());
-					   boolean couldBeLoadedByAdmob = showInterstitial(false, adListener2, 10000);
+					   boolean couldBeLoadedByAdmob = showInterstitial(false, nextTestAdListener, 10000);
 						if(!couldBeLoadedByAdmob){							
 							Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);							 
 							startActivity(newIntent.putExtra("NEXT_TEST", true));							
@@ -153,10 +153,10 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 
 				@Override
 				public void onAdLoaded(Ad ad) {
-					interstitialAd2.show();		 
+					interstitialAd.show();		 
 				}
 			});
-        	interstitialAd2.loadAd();
+        	interstitialAd.loadAd();
                       
         	return true;
         }
@@ -204,7 +204,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		View.OnClickListener nextTestListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				if (showInterstitial(adListener2)) {
+				if (showInterstitial(nextTestAdListener)) {
 					loaderView.setVisibility(View.VISIBLE);
 				} else {
 					loaderView.setVisibility(View.GONE);
