@@ -74,19 +74,17 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 
 	// Ad container height in pixels, chosen from the screen height in dp
 	private int getLayoutAdHeight(){
-		DisplayMetrics displayMatrics = getResources().getDisplayMetrics(); 
-		int screenDensity = Math.round(displayMatrics.heightPixels / displayMatrics.density);
+		DisplayMetrics displayMetrics = getResources().getDisplayMetrics(); 
+		int screenHeightDp = Math.round(displayMetrics.heightPixels / displayMetrics.density);
 		int vh;
-		if(screenDensity > 720)
+		if(screenHeightDp > 720)
 			vh = 90;
-		else if(screenDensity < 400)
+		else if(screenHeightDp < 400)
 			vh = 32;
 		else
 			vh = 50;
 		
-		int height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, vh, displayMatrics));
-		
-		return height;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, vh, displayMetrics));
 	
 	}
 	
