@@ -173,7 +173,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 	}
 	
 	private void setupResultButtons(){
-		TextView shareButton = (TextView) this.findViewById(R.id.layout_result_shareButton);
+		TextView shareButton = this.findViewById(R.id.layout_result_shareButton);
 		shareButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -186,7 +186,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		shareButton.setText(getString(R.string.applib_share_button) + " " + getString(R.string.greater_than));
 		shareButton.setTypeface(boldTypeface);
 		
-		shareButton = (TextView) this.findViewById(R.id.layout_couple_result_shareButton);
+		shareButton = this.findViewById(R.id.layout_couple_result_shareButton);
 		shareButton.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -223,54 +223,54 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
 		((ImageView)findViewById(R.id.result_logo)).setImageResource(R.drawable.couple_test_header);
 		
-		TextView paramDesc = (TextView)findViewById(R.id.layout_result_coupleone_paramone_desc);
+		TextView paramDesc = findViewById(R.id.layout_result_coupleone_paramone_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		paramDesc = (TextView)findViewById(R.id.layout_result_coupleone_paramtwo_desc);
+		paramDesc = findViewById(R.id.layout_result_coupleone_paramtwo_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		paramDesc = (TextView)findViewById(R.id.layout_result_coupleone_paramthee_desc);
+		paramDesc = findViewById(R.id.layout_result_coupleone_paramthee_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		paramDesc = (TextView)findViewById(R.id.layout_result_coupletwo_paramone_desc);
+		paramDesc = findViewById(R.id.layout_result_coupletwo_paramone_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		paramDesc = (TextView)findViewById(R.id.layout_result_coupletwo_paramtwo_desc);
+		paramDesc = findViewById(R.id.layout_result_coupletwo_paramtwo_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		paramDesc = (TextView)findViewById(R.id.layout_result_coupletwo_paramthee_desc);
+		paramDesc = findViewById(R.id.layout_result_coupletwo_paramthee_desc);
 		paramDesc.setTypeface(vogue);
 		paramDesc.setTextColor(Color.WHITE);
 		
-		titleView = (TextView)findViewById(R.id.layout_result_couple_title);
+		titleView = findViewById(R.id.layout_result_couple_title);
 		if(!isSpanish)
 			titleView.setTypeface(boldTypeface);
 		titleView.setTextColor(Color.WHITE);
 		
-		commentView = (TextView)findViewById(R.id.layout_result_couple_comment);
+		commentView = findViewById(R.id.layout_result_couple_comment);
 		if(!isSpanish)
 			commentView.setTypeface(boldTypeface);
 		commentView.setTextColor(Color.WHITE);
 		
-		TextView couple = (TextView)findViewById(R.id.layout_couple_result_couple);
+		TextView couple = findViewById(R.id.layout_couple_result_couple);
 		couple.setTypeface(boldTypeface);
 		
-		TextView result = (TextView)findViewById(R.id.layout_result_coupleone_paramone_val);
+		TextView result = findViewById(R.id.layout_result_coupleone_paramone_val);
 		result.setTypeface(vogue);
-		result = (TextView)findViewById(R.id.layout_result_coupleone_paramtwo_val);
+		result = findViewById(R.id.layout_result_coupleone_paramtwo_val);
 		result.setTypeface(vogue);
-		result = (TextView)findViewById(R.id.layout_result_coupleone_paramthee_val);
+		result = findViewById(R.id.layout_result_coupleone_paramthee_val);
 		result.setTypeface(vogue);
-		result = (TextView)findViewById(R.id.layout_result_coupletwo_paramone_val);
+		result = findViewById(R.id.layout_result_coupletwo_paramone_val);
 		result.setTypeface(vogue);
-		result = (TextView)findViewById(R.id.layout_result_coupletwo_paramtwo_val);
+		result = findViewById(R.id.layout_result_coupletwo_paramtwo_val);
 		result.setTypeface(vogue);
-		result = (TextView)findViewById(R.id.layout_result_coupletwo_paramthee_val);
+		result = findViewById(R.id.layout_result_coupletwo_paramthee_val);
 		result.setTypeface(vogue);
 		
 		couple.setTextColor(Color.WHITE);
@@ -309,24 +309,24 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		boldTypeface = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
 		Typeface vogue = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
 		
-		TextView data = (TextView)findViewById(R.id.layout_result_paramone_desc);
+		TextView data = findViewById(R.id.layout_result_paramone_desc);
 		data.setTypeface(boldTypeface);
 		data.setTextColor(Color.WHITE);
 		
-		data = (TextView)findViewById(R.id.layout_result_paramtwo_desc);
+		data = findViewById(R.id.layout_result_paramtwo_desc);
 		data.setTypeface(boldTypeface);
 		data.setTextColor(Color.WHITE);
 		
-		data = (TextView)findViewById(R.id.layout_result_paramthee_desc);
+		data = findViewById(R.id.layout_result_paramthee_desc);
 		data.setTypeface(boldTypeface);
 		data.setTextColor(Color.WHITE);
 		
-		commentView = (TextView)findViewById(R.id.layout_result_single_comment);
+		commentView = findViewById(R.id.layout_result_single_comment);
 		if(!isSpanish)
 			commentView.setTypeface(vogue);
 		commentView.setTextColor(Color.WHITE);
 		
-		titleView = (TextView)findViewById(R.id.layout_result_single_title);
+		titleView = findViewById(R.id.layout_result_single_title);
 		
 		if(!isSpanish)
 			titleView.setTypeface(boldTypeface);
@@ -335,17 +335,17 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		
 		int[] results = getIntent().getExtras().getIntArray("RESULT");
 		
-		TextView paramVal = (TextView)findViewById(R.id.layout_result_paramone_val);
+		TextView paramVal = findViewById(R.id.layout_result_paramone_val);
 		paramVal.setTypeface(boldTypeface);
 		paramVal.setText(results[0] + "%");
 		paramVal.setTextColor(Color.WHITE);
 		
-		paramVal = (TextView)findViewById(R.id.layout_result_paramtwo_val);
+		paramVal = findViewById(R.id.layout_result_paramtwo_val);
 		paramVal.setTypeface(boldTypeface);
 		paramVal.setText(results[1] + "%");
 		paramVal.setTextColor(Color.WHITE);
 		
-		paramVal = (TextView)findViewById(R.id.layout_result_paramthee_val);
+		paramVal = findViewById(R.id.layout_result_paramthee_val);
 		paramVal.setTypeface(boldTypeface);
 		paramVal.setText(results[2] + "%");
 		paramVal.setTextColor(Color.WHITE);
@@ -456,11 +456,11 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 
 		
 		loaderView = findViewById(R.id.loader_view);
-		loaderText = (TextView) findViewById(R.id.loader_text);
+		loaderText = findViewById(R.id.loader_text);
 		loaderView.setVisibility(View.GONE);
 		loaderText.setTypeface(boldTypeface);
 		
-		ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+		ProgressBar progress = findViewById(R.id.progress);
 		progress.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.red), PorterDuff.Mode.MULTIPLY);
 
 		Configuration config = getResources().getConfiguration();
@@ -470,7 +470,7 @@ public class ResultActivity extends AppActivity implements BackgroundProvider, S
 		coupleTest = getIntent().getExtras().getBoolean("COUPLE_TEST");
 		
 		if(coupleTest){
-			resultFlipper = (ViewFlipper)findViewById(R.id.result_flipper);
+			resultFlipper = findViewById(R.id.result_flipper);
 			resultFlipper.showNext();
 			fillCoupleResult();
 		}
