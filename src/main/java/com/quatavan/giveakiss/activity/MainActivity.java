@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
     // Ad banner height in pixels, picked from the screen height in dp
     @SuppressWarnings("deprecation")
-	private int connectBilling() {
+	private int getBannerHeight() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int h = Math.round(dm.heightPixels / dm.density);
         int b;
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
         return Math.round(px);
     }
 
-	private void queryPurchases() {
+	private void setupMenu() {
 		menuFlipper = (ViewFlipper) findViewById(R.id.main_menu_flipper);
         menuFlipper.setInAnimation(this, android.R.anim.slide_in_left);
         menuFlipper.setOutAnimation(this, android.R.anim.slide_out_right);
@@ -79,11 +79,11 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
             @Override
             public void onClick(final View v) {
                 ShareUtils.setSoundEnabled(MainActivity.this, !ShareUtils.isSoundEnabled(MainActivity.this), getBackgroundRes());
-                scheduleDelayedTasks();
+                updateSoundButton();
             }
         });
 
-        scheduleDelayedTasks();
+        updateSoundButton();
 
         findViewById(R.id.main_start_button).setOnClickListener(new OnClickListener() {
 
@@ -174,14 +174,14 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
         otherAppsText.setTypeface(font);
     }
 
-    private void scheduleDelayedTasks() {
+    private void updateSoundButton() {
         soundButton.setBackgroundResource(
                 ShareUtils.isSoundEnabled(MainActivity.this) ?
                         R.drawable.button_music_on_selector :
                         R.drawable.button_music_off_selector);
     }
     
-    private void startRecomService() {
+    private void maybeShowRateUs() {
     	if (ShareUtils.getPrefs(MainActivity.this).getLong("APP_FIRST_ENTER_TIME", 0) == 0){
     	} else {
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 		View adLayout = findViewById(R.id.layout_advert);
         if (adLayout != null) {
         	if (!ShareUtils.isPremium(this)) {
-                adLayout.getLayoutParams().height = connectBilling();
+                adLayout.getLayoutParams().height = getBannerHeight();
 			}
          }
 		super.setupAdBanner();
@@ -313,10 +313,10 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
         if (ShareUtils.getPrefs(MainActivity.this).getLong("APP_FIRST_ENTER_TIME", 0) == 0)
             ShareUtils.getPrefs(MainActivity.this).edit().putLong("APP_FIRST_ENTER_TIME", System.currentTimeMillis()).apply();
-        queryPurchases();
+        setupMenu();
         
         if (!openNextTest) {
-            startRecomService();
+            maybeShowRateUs();
         } else {
             showMenuPage(1);
         }
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startRecomService();
+		maybeShowRateUs();
 	}
 
 }
