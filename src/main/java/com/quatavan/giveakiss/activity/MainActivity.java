@@ -70,10 +70,10 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
     }
 
 	private void setupMenu() {
-		menuFlipper = (ViewFlipper) findViewById(R.id.main_menu_flipper);
+		menuFlipper = findViewById(R.id.main_menu_flipper);
         menuFlipper.setInAnimation(this, android.R.anim.slide_in_left);
         menuFlipper.setOutAnimation(this, android.R.anim.slide_out_right);
-        soundButton = (Button) findViewById(R.id.main_sound_button);
+        soundButton = findViewById(R.id.main_sound_button);
         soundButton.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -164,11 +164,11 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
         Typeface font = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
 
-        TextView shareText = (TextView) findViewById(R.id.main_share_button);
+        TextView shareText = findViewById(R.id.main_share_button);
         shareText.setText(getString(R.string.applib_share_button) + " " + getString(R.string.greater_than));
         shareText.setTypeface(font);
 
-        TextView otherAppsText = (TextView) findViewById(R.id.main_otherapps_button);
+        TextView otherAppsText = findViewById(R.id.main_otherapps_button);
         otherAppsText.setText(getString(R.string.applib_otherapps_button) + " "
                 + getString(R.string.greater_than));
         otherAppsText.setTypeface(font);
@@ -242,14 +242,14 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = getString(R.string.applib_version_nr) + " " + pInfo.versionName + "." + getResources().getInteger(R.integer.applib_version);
 
-            TextView versionText = (TextView) dialog.findViewById(R.id.about_version);
+            TextView versionText = dialog.findViewById(R.id.about_version);
             versionText.setText(version);
 
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
 
-        TextView okText = (TextView) dialog.findViewById(R.id.about_us_close);
+        TextView okText = dialog.findViewById(R.id.about_us_close);
         okText.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
