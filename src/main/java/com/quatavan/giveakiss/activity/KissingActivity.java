@@ -48,7 +48,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				layoutScanning.setVisibility(View.INVISIBLE);
 				int[] result = scanner.calculateResult(kissView.getAchievedPointsCount());
                 if (gender != 2) {
-                    prefs2.edit()
+                    prefs.edit()
                             .putInt(gender == 0 || gender == 4
                                             ? "last_male_id"
                                             : "last_female_id",
@@ -110,7 +110,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	private ImageButton rightArrow;
 	private ImageButton leftArrow;
 	private int currentIndex;
-	SharedPreferences prefs2;
+	SharedPreferences prefs;
 	private ImageView lipsView;
 	private byte gender;
 	private ImageView progressView;
@@ -221,26 +221,26 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			String name = (secondKisser ? names[1] : names[0]);
 			kisserNameView.setText(name);
 		}
-		prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		lipsView = (ImageView) findViewById(R.id.kissing_lips_image);
 		switch (gender) {
 			case 0:
-				currentIndex = prefs2.getInt("last_male_id", 0);
+				currentIndex = prefs.getInt("last_male_id", 0);
 				lipsView.setImageResource(maleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				currentIndex = prefs2.getInt("last_male_id", 0);
+				currentIndex = prefs.getInt("last_male_id", 0);
 				lipsView.setImageResource(maleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
@@ -250,7 +250,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				findViewById(R.id.arrows_layout).setVisibility(View.GONE);
 				break;
 			default:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
