@@ -123,7 +123,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	private boolean secondKisser;
 	private TextView kisserNameView;
 
-	private int queryPurchases() {
+	private int getBannerHeight() {
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
 		int height = Math.round(dm.heightPixels / dm.density);
 
@@ -134,11 +134,10 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			dim = 32;
 		}
 
-		final int DP_SIZE = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
-		return DP_SIZE;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
 	}
 
-	private void scheduleDelayedTasks() {
+	private void setupFacebookBanner() {
 		findViewById(R.id.layout_advert).setVisibility(View.INVISIBLE);
 		if (!ShareUtils.isPremium(this) && ShareUtils.canShowBanner(this)) {
 
@@ -186,7 +185,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		}
 	}
 
-	private void startRecomService() {
+	private void setupArrowsAndLoader() {
 		leftArrow = (ImageButton) findViewById(R.id.leftArrow);
 		leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -201,14 +200,14 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				initGameHelperAndReceiver();
 			}
 		});
-		getBannerSize();
-		Typeface vogueBoldFont = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
+		updateArrows();
+		Typeface vogueNormalFont = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
 		TextView progressText = (TextView) findViewById(R.id.kissing_progess_text_view);
-		progressText.setTypeface(vogueBoldFont);
+		progressText.setTypeface(vogueNormalFont);
 		progressView = (ImageView) findViewById(R.id.progressBar1);
 	}
 
-	private void getRecomTimeout() {
+	private void setupLipsAndScanner() {
 		Typeface vogueBoldFont = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
 		gender = getIntent().getExtras().getByte("GENDER");
 		secondKisser = getIntent().getExtras().getBoolean("SECOND_KISSER", false);
@@ -267,7 +266,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		contentLayout.addView(kissView);
 	}
 
-	private void getBannerSize() {
+	private void updateArrows() {
 		leftArrow.setImageResource(currentIndex > 0 ? R.drawable.arrow_l_on : R.drawable.arrow_l_off);
 		rightArrow.setImageResource(currentIndex < maleImages.length - 1 ? R.drawable.arrow_r_on : R.drawable.arrow_r_off);
 	}
@@ -283,7 +282,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 
 		if (adView != null) {
 			if (!ShareUtils.isPremium(this)) {
-				adView.getLayoutParams().height = queryPurchases();
+				adView.getLayoutParams().height = getBannerHeight();
 			}
 		}
 		super.setupAdBanner();
@@ -310,7 +309,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			currentIndex++;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);
 		}
-		getBannerSize();
+		updateArrows();
 	}
 
 	@Override
@@ -323,7 +322,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			currentIndex--;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);
 		}
-		getBannerSize();
+		updateArrows();
 	}
 
 	@Override
@@ -339,9 +338,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.startSplash(savedInstanceState, 884);
 		setContentView(R.layout.activity_kissing);
-		getRecomTimeout();
-		scheduleDelayedTasks();
-		startRecomService();
+		setupLipsAndScanner();
+		setupFacebookBanner();
+		setupArrowsAndLoader();
 	}
 
 	@Override
