@@ -43,7 +43,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			if (loaderAnimation != null && loaderAnimation.isRunning()) {
 				loaderAnimation.stop();
 				ShareUtils.vibrate(getApplicationContext(), 100L);
-				LinearLayout layoutScanning = (LinearLayout) findViewById(
+				LinearLayout layoutScanning = findViewById(
 						R.id.kissing_layout_scanning);
 				layoutScanning.setVisibility(View.INVISIBLE);
 				int[] result = scanner.calculateResult(kissView.getAchievedPointsCount());
@@ -79,7 +79,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		@Override
 		public void onScanStarted() {
 			Log.i("SCANNING", "STARTED");
-			LinearLayout layoutScanning = (LinearLayout) findViewById(
+			LinearLayout layoutScanning = findViewById(
 					R.id.kissing_layout_scanning);
 			layoutScanning.setVisibility(View.VISIBLE);
 			progressView.setBackgroundResource(R.drawable.loader_animation);
@@ -95,7 +95,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			if (loaderAnimation != null && loaderAnimation.isRunning()) {
 				loaderAnimation.stop();
 			}
-			LinearLayout layoutScanning = (LinearLayout) findViewById(
+			LinearLayout layoutScanning = findViewById(
 					R.id.kissing_layout_scanning);
 			layoutScanning.setVisibility(View.INVISIBLE);
 			scanning = false;
@@ -145,7 +145,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 
 			adBanner = new AdView(this,
 					getString(R.string.facebook_banner_id), adSize);
-			final RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
+			final RelativeLayout bannerContainer = findViewById(R.id.banner_container);
 
 			bannerContainer.addView(adBanner);
 
@@ -186,14 +186,14 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	}
 
 	private void setupArrowsAndLoader() {
-		leftArrow = (ImageButton) findViewById(R.id.leftArrow);
+		leftArrow = findViewById(R.id.leftArrow);
 		leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				connectBilling();
 			}
 		});
-		rightArrow = (ImageButton) findViewById(R.id.rightArrow);
+		rightArrow = findViewById(R.id.rightArrow);
 		rightArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -202,9 +202,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		});
 		updateArrows();
 		Typeface vogueNormalFont = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
-		TextView progressText = (TextView) findViewById(R.id.kissing_progess_text_view);
+		TextView progressText = findViewById(R.id.kissing_progess_text_view);
 		progressText.setTypeface(vogueNormalFont);
-		progressView = (ImageView) findViewById(R.id.progressBar1);
+		progressView = findViewById(R.id.progressBar1);
 	}
 
 	private void setupLipsAndScanner() {
@@ -213,7 +213,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		secondKisser = getIntent().getExtras().getBoolean("SECOND_KISSER", false);
 		if (gender == 2) {
 			myBundle = getIntent().getBundleExtra("MY_BUNDLE");
-			kisserNameView = (TextView) findViewById(R.id.kissing_activity_kisser_name);
+			kisserNameView = findViewById(R.id.kissing_activity_kisser_name);
 			kisserNameView.setTypeface(vogueBoldFont);
 			kisserNameView.setVisibility(View.VISIBLE);
 			String[] names = myBundle.getStringArray("KNAMES");
@@ -221,7 +221,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			kisserNameView.setText(name);
 		}
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		lipsView = (ImageView) findViewById(R.id.kissing_lips_image);
+		lipsView = findViewById(R.id.kissing_lips_image);
 		switch (gender) {
 			case 0:
 				currentIndex = prefs.getInt("last_male_id", 0);
@@ -254,7 +254,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 		}
-		RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
+		RelativeLayout contentLayout = findViewById(R.id.contentLayout);
 		scanner = new ScanManager(new ScanListener(), new Handler());
 		kissView = new ScanView(this, scanner);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) ((float) this.getResources()
