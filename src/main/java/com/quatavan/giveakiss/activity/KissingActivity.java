@@ -257,10 +257,10 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		RelativeLayout contentLayout = findViewById(R.id.contentLayout);
 		scanner = new ScanManager(new ScanListener(), new Handler());
 		kissView = new ScanView(this, scanner);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) ((float) this.getResources()
-				.getDisplayMetrics().densityDpi / 160) * 400), (int) ((float) ((float) this.getResources()
-				.getDisplayMetrics().densityDpi / 160) * 300));
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) this.getResources()
+				.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 400), (int) ((float) this.getResources()
+				.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 300));
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		kissView.setLayoutParams(layoutParams);
 
 		contentLayout.addView(kissView);
