@@ -37,12 +37,12 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
     private AdView adBanner;
 
 
-    private void loadSplashAd(boolean secondKisser) {
+    private void showSecondKisserPage(boolean secondKisser) {
         if (secondKisser)
             flipper.showNext();
     }
 
-    private int initGameHelperAndReceiver() {
+    private int getBannerHeight() {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
         int height = Math.round(dm.heightPixels / dm.density);
 
@@ -53,11 +53,10 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
             dim = 32;
         }
 
-        final int DP_SIZE = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
-        return DP_SIZE;
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
     }
 
-    private void connectBilling() {
+    private void setupFacebookBanner() {
         if (!ShareUtils.isPremium(this)) {
 
             AdSize adSize = AdSize.BANNER_HEIGHT_50;
@@ -110,7 +109,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         }
     }
 
-    private void queryPurchases() {
+    private void setupNamePages() {
         flipper = (ViewFlipper) findViewById(R.id.activity_coupletest_flipper);
         spanish = (getResources().getConfiguration().locale.toString().contains("es"));
         Typeface vogueFontB = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
@@ -128,7 +127,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         ((Button) findViewById(R.id.layout_couple_next_person)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scheduleDelayedTasks();
+                startSecondKisser();
             }
         });
 
@@ -136,12 +135,12 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
 
             @Override
             public void onClick(View v) {
-                startRecomService();
+                startFirstKisser();
             }
         });
     }
 
-    private void scheduleDelayedTasks() {
+    private void startSecondKisser() {
         Bundle myBundle = getIntent().getBundleExtra("MY_BUNDLE");
         Intent intent = new Intent(getApplicationContext(), KissingActivity.class);
         intent.putExtra("GENDER", (byte) 2);
@@ -152,7 +151,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         finish();
     }
 
-    private void startRecomService() {
+    private void startFirstKisser() {
         String firstName = firstNameField.getText().toString().trim();
         if (firstName.length() < 1) {
             firstName = getResources().getString(R.string.layout_couple_first_kisser);
@@ -182,7 +181,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
 
         if (adView != null) {
             if (!ShareUtils.isPremium(this)) {
-                adView.getLayoutParams().height = initGameHelperAndReceiver();
+                adView.getLayoutParams().height = getBannerHeight();
             }
         }
         super.setupAdBanner();
@@ -221,9 +220,9 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_couple_test);
         secondKisser = getIntent().getExtras().getBoolean("SECOND_KISSER", false);
-        queryPurchases();
-        connectBilling();
-        loadSplashAd(secondKisser);
+        setupNamePages();
+        setupFacebookBanner();
+        showSecondKisserPage(secondKisser);
     }
 
     @Override
