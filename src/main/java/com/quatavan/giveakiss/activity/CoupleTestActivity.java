@@ -67,7 +67,7 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
 
             adBanner = new AdView(this,
                     getString(R.string.facebook_banner_id), adSize);
-            final RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
+            final RelativeLayout bannerContainer = findViewById(R.id.banner_container);
 
             bannerContainer.addView(adBanner);
 
@@ -110,17 +110,17 @@ public class CoupleTestActivity extends AppActivity implements BackgroundProvide
     }
 
     private void setupNamePages() {
-        flipper = (ViewFlipper) findViewById(R.id.activity_coupletest_flipper);
+        flipper = findViewById(R.id.activity_coupletest_flipper);
         spanish = (getResources().getConfiguration().locale.toString().contains("es"));
         Typeface vogueFontB = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
         Typeface vogueFontN = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
         if (!spanish)
             ((TextView) findViewById(R.id.layout_couple_names_title)).setTypeface(vogueFontB);
         ((TextView) findViewById(R.id.layout_couple_names_descr)).setTypeface(vogueFontN);
-        firstNameField = (EditText) findViewById(R.id.layout_couple_names_first);
+        firstNameField = findViewById(R.id.layout_couple_names_first);
         firstNameField.setTypeface(vogueFontN);
         firstNameField.setHint(R.string.layout_couple_names_first);
-        secondNameField = (EditText) findViewById(R.id.layout_couple_names_second);
+        secondNameField = findViewById(R.id.layout_couple_names_second);
         secondNameField.setTypeface(vogueFontN);
         secondNameField.setHint(R.string.layout_couple_names_second);
 
