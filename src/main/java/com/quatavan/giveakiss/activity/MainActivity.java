@@ -65,8 +65,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
         } else {
             b = 50;
         }
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, b, dm);
-        return Math.round(px);
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, b, dm));
     }
 
 	private void setupMenu() {
@@ -267,8 +266,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
                 String model = "Model: " + android.os.Build.MODEL;
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    String version = appName + " v." + pInfo.versionName;
-                    appName = version;
+                    appName += " v." + pInfo.versionName;
                 } catch (Exception e) {
 
                 }
