@@ -43,12 +43,12 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			if (loaderAnimation != null && loaderAnimation.isRunning()) {
 				loaderAnimation.stop();
 				ShareUtils.vibrate(getApplicationContext(), 100L);
-				LinearLayout layoutScanning = (LinearLayout) findViewById(
+				LinearLayout layoutScanning = findViewById(
 						R.id.kissing_layout_scanning);
 				layoutScanning.setVisibility(View.INVISIBLE);
 				int[] result = scanner.calculateResult(kissView.getAchievedPointsCount());
                 if (gender != 2) {
-                    prefs2.edit()
+                    prefs.edit()
                             .putInt(gender == 0 || gender == 4
                                             ? "last_male_id"
                                             : "last_female_id",
@@ -79,7 +79,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		@Override
 		public void onScanStarted() {
 			Log.i("SCANNING", "STARTED");
-			LinearLayout layoutScanning = (LinearLayout) findViewById(
+			LinearLayout layoutScanning = findViewById(
 					R.id.kissing_layout_scanning);
 			layoutScanning.setVisibility(View.VISIBLE);
 			progressView.setBackgroundResource(R.drawable.loader_animation);
@@ -95,7 +95,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			if (loaderAnimation != null && loaderAnimation.isRunning()) {
 				loaderAnimation.stop();
 			}
-			LinearLayout layoutScanning = (LinearLayout) findViewById(
+			LinearLayout layoutScanning = findViewById(
 					R.id.kissing_layout_scanning);
 			layoutScanning.setVisibility(View.INVISIBLE);
 			scanning = false;
@@ -110,7 +110,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	private ImageButton rightArrow;
 	private ImageButton leftArrow;
 	private int currentIndex;
-	SharedPreferences prefs2;
+	SharedPreferences prefs;
 	private ImageView lipsView;
 	private byte gender;
 	private ImageView progressView;
@@ -123,7 +123,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	private boolean secondKisser;
 	private TextView kisserNameView;
 
-	private int queryPurchases() {
+	private int getBannerHeight() {
 		final DisplayMetrics dm = getResources().getDisplayMetrics();
 		int height = Math.round(dm.heightPixels / dm.density);
 
@@ -134,11 +134,10 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			dim = 32;
 		}
 
-		final int DP_SIZE = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
-		return DP_SIZE;
+		return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dim, dm));
 	}
 
-	private void scheduleDelayedTasks() {
+	private void setupFacebookBanner() {
 		findViewById(R.id.layout_advert).setVisibility(View.INVISIBLE);
 		if (!ShareUtils.isPremium(this) && ShareUtils.canShowBanner(this)) {
 
@@ -146,7 +145,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 
 			adBanner = new AdView(this,
 					getString(R.string.facebook_banner_id), adSize);
-			final RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
+			final RelativeLayout bannerContainer = findViewById(R.id.banner_container);
 
 			bannerContainer.addView(adBanner);
 
@@ -186,61 +185,61 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		}
 	}
 
-	private void startRecomService() {
-		leftArrow = (ImageButton) findViewById(R.id.leftArrow);
+	private void setupArrowsAndLoader() {
+		leftArrow = findViewById(R.id.leftArrow);
 		leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				connectBilling();
 			}
 		});
-		rightArrow = (ImageButton) findViewById(R.id.rightArrow);
+		rightArrow = findViewById(R.id.rightArrow);
 		rightArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				initGameHelperAndReceiver();
 			}
 		});
-		getBannerSize();
-		Typeface vogueBoldFont = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
-		TextView progressText = (TextView) findViewById(R.id.kissing_progess_text_view);
-		progressText.setTypeface(vogueBoldFont);
-		progressView = (ImageView) findViewById(R.id.progressBar1);
+		updateArrows();
+		Typeface vogueNormalFont = Typeface.createFromAsset(getAssets(), "vogue_normal.ttf");
+		TextView progressText = findViewById(R.id.kissing_progess_text_view);
+		progressText.setTypeface(vogueNormalFont);
+		progressView = findViewById(R.id.progressBar1);
 	}
 
-	private void getRecomTimeout() {
+	private void setupLipsAndScanner() {
 		Typeface vogueBoldFont = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
 		gender = getIntent().getExtras().getByte("GENDER");
 		secondKisser = getIntent().getExtras().getBoolean("SECOND_KISSER", false);
 		if (gender == 2) {
 			myBundle = getIntent().getBundleExtra("MY_BUNDLE");
-			kisserNameView = (TextView) findViewById(R.id.kissing_activity_kisser_name);
+			kisserNameView = findViewById(R.id.kissing_activity_kisser_name);
 			kisserNameView.setTypeface(vogueBoldFont);
 			kisserNameView.setVisibility(View.VISIBLE);
 			String[] names = myBundle.getStringArray("KNAMES");
 			String name = (secondKisser ? names[1] : names[0]);
 			kisserNameView.setText(name);
 		}
-		prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
-		lipsView = (ImageView) findViewById(R.id.kissing_lips_image);
+		prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		lipsView = findViewById(R.id.kissing_lips_image);
 		switch (gender) {
 			case 0:
-				currentIndex = prefs2.getInt("last_male_id", 0);
+				currentIndex = prefs.getInt("last_male_id", 0);
 				lipsView.setImageResource(maleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 1:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 3:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 			case 4:
-				currentIndex = prefs2.getInt("last_male_id", 0);
+				currentIndex = prefs.getInt("last_male_id", 0);
 				lipsView.setImageResource(maleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
@@ -250,24 +249,24 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 				findViewById(R.id.arrows_layout).setVisibility(View.GONE);
 				break;
 			default:
-				currentIndex = prefs2.getInt("last_female_id", 0);
+				currentIndex = prefs.getInt("last_female_id", 0);
 				lipsView.setImageResource(femaleImages[currentIndex]);
 				findViewById(R.id.arrows_layout).setVisibility(View.VISIBLE);
 				break;
 		}
-		RelativeLayout contentLayout = (RelativeLayout) findViewById(R.id.contentLayout);
+		RelativeLayout contentLayout = findViewById(R.id.contentLayout);
 		scanner = new ScanManager(new ScanListener(), new Handler());
 		kissView = new ScanView(this, scanner);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) ((float) this.getResources()
-				.getDisplayMetrics().densityDpi / 160) * 400), (int) ((float) ((float) this.getResources()
-				.getDisplayMetrics().densityDpi / 160) * 300));
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) ((float) this.getResources()
+				.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 400), (int) ((float) this.getResources()
+				.getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT * 300));
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		kissView.setLayoutParams(layoutParams);
 
 		contentLayout.addView(kissView);
 	}
 
-	private void getBannerSize() {
+	private void updateArrows() {
 		leftArrow.setImageResource(currentIndex > 0 ? R.drawable.arrow_l_on : R.drawable.arrow_l_off);
 		rightArrow.setImageResource(currentIndex < maleImages.length - 1 ? R.drawable.arrow_r_on : R.drawable.arrow_r_off);
 	}
@@ -283,7 +282,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 
 		if (adView != null) {
 			if (!ShareUtils.isPremium(this)) {
-				adView.getLayoutParams().height = queryPurchases();
+				adView.getLayoutParams().height = getBannerHeight();
 			}
 		}
 		super.setupAdBanner();
@@ -310,7 +309,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			currentIndex++;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);
 		}
-		getBannerSize();
+		updateArrows();
 	}
 
 	@Override
@@ -323,7 +322,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 			currentIndex--;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);
 		}
-		getBannerSize();
+		updateArrows();
 	}
 
 	@Override
@@ -339,9 +338,9 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.startSplash(savedInstanceState, 884);
 		setContentView(R.layout.activity_kissing);
-		getRecomTimeout();
-		scheduleDelayedTasks();
-		startRecomService();
+		setupLipsAndScanner();
+		setupFacebookBanner();
+		setupArrowsAndLoader();
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
     // Ad banner height in pixels, picked from the screen height in dp
     @SuppressWarnings("deprecation")
-	private int connectBilling() {
+	private int getBannerHeight() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int h = Math.round(dm.heightPixels / dm.density);
         int b;
@@ -65,25 +65,24 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
         } else {
             b = 50;
         }
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, b, dm);
-        return Math.round(px);
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, b, dm));
     }
 
-	private void queryPurchases() {
-		menuFlipper = (ViewFlipper) findViewById(R.id.main_menu_flipper);
+	private void setupMenu() {
+		menuFlipper = findViewById(R.id.main_menu_flipper);
         menuFlipper.setInAnimation(this, android.R.anim.slide_in_left);
         menuFlipper.setOutAnimation(this, android.R.anim.slide_out_right);
-        soundButton = (Button) findViewById(R.id.main_sound_button);
+        soundButton = findViewById(R.id.main_sound_button);
         soundButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(final View v) {
                 ShareUtils.setSoundEnabled(MainActivity.this, !ShareUtils.isSoundEnabled(MainActivity.this), getBackgroundRes());
-                scheduleDelayedTasks();
+                updateSoundButton();
             }
         });
 
-        scheduleDelayedTasks();
+        updateSoundButton();
 
         findViewById(R.id.main_start_button).setOnClickListener(new OnClickListener() {
 
@@ -164,24 +163,24 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
         Typeface font = Typeface.createFromAsset(getAssets(), "vogue_bold.ttf");
 
-        TextView shareText = (TextView) findViewById(R.id.main_share_button);
+        TextView shareText = findViewById(R.id.main_share_button);
         shareText.setText(getString(R.string.applib_share_button) + " " + getString(R.string.greater_than));
         shareText.setTypeface(font);
 
-        TextView otherAppsText = (TextView) findViewById(R.id.main_otherapps_button);
+        TextView otherAppsText = findViewById(R.id.main_otherapps_button);
         otherAppsText.setText(getString(R.string.applib_otherapps_button) + " "
                 + getString(R.string.greater_than));
         otherAppsText.setTypeface(font);
     }
 
-    private void scheduleDelayedTasks() {
+    private void updateSoundButton() {
         soundButton.setBackgroundResource(
                 ShareUtils.isSoundEnabled(MainActivity.this) ?
                         R.drawable.button_music_on_selector :
                         R.drawable.button_music_off_selector);
     }
     
-    private void startRecomService() {
+    private void maybeShowRateUs() {
     	if (ShareUtils.getPrefs(MainActivity.this).getLong("APP_FIRST_ENTER_TIME", 0) == 0){
     	} else {
 
@@ -205,7 +204,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 		View adLayout = findViewById(R.id.layout_advert);
         if (adLayout != null) {
         	if (!ShareUtils.isPremium(this)) {
-                adLayout.getLayoutParams().height = connectBilling();
+                adLayout.getLayoutParams().height = getBannerHeight();
 			}
          }
 		super.setupAdBanner();
@@ -242,14 +241,14 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = getString(R.string.applib_version_nr) + " " + pInfo.versionName + "." + getResources().getInteger(R.integer.applib_version);
 
-            TextView versionText = (TextView) dialog.findViewById(R.id.about_version);
+            TextView versionText = dialog.findViewById(R.id.about_version);
             versionText.setText(version);
 
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         }
 
-        TextView okText = (TextView) dialog.findViewById(R.id.about_us_close);
+        TextView okText = dialog.findViewById(R.id.about_us_close);
         okText.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -267,8 +266,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
                 String model = "Model: " + android.os.Build.MODEL;
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-                    String version = appName + " v." + pInfo.versionName;
-                    appName = version;
+                    appName += " v." + pInfo.versionName;
                 } catch (Exception e) {
 
                 }
@@ -313,10 +311,10 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
         if (ShareUtils.getPrefs(MainActivity.this).getLong("APP_FIRST_ENTER_TIME", 0) == 0)
             ShareUtils.getPrefs(MainActivity.this).edit().putLong("APP_FIRST_ENTER_TIME", System.currentTimeMillis()).apply();
-        queryPurchases();
+        setupMenu();
         
         if (!openNextTest) {
-            startRecomService();
+            maybeShowRateUs();
         } else {
             showMenuPage(1);
         }
@@ -325,7 +323,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		startRecomService();
+		maybeShowRateUs();
 	}
 
 }
