@@ -190,14 +190,14 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		leftArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				connectBilling();
+				showPreviousLips();
 			}
 		});
 		rightArrow = findViewById(R.id.rightArrow);
 		rightArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initGameHelperAndReceiver();
+				showNextLips();
 			}
 		});
 		updateArrows();
@@ -304,7 +304,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		return super.buildAdRequest();
 	}
 
-	protected void initGameHelperAndReceiver() {
+	protected void showNextLips() {
 		if (currentIndex < maleImages.length - 1) {
 			currentIndex++;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);
@@ -317,7 +317,7 @@ public class KissingActivity extends AppActivity implements BackgroundProvider, 
 		return super.buildInterstitialRequest();
 	}
 
-	protected void connectBilling() {
+	protected void showPreviousLips() {
 		if (currentIndex > 0) {
 			currentIndex--;
 			lipsView.setImageResource(gender == 0 || gender == 4 ? maleImages[currentIndex] : femaleImages[currentIndex]);

@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
 
             @Override
             public void onClick(final View v) {
-                initGameHelperAndReceiver();
+                showAboutDialog();
             }
         });
 
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
                 0)) > TimeUnit.HOURS.toMillis(20)
                 && isPromoEnabled()
                 && ShareUtils.getPrefs(MainActivity.this).getBoolean("RATE_US_SHOWN", false) == false) {
-            showAboutUsDialog();
+            showRateUsDialog();
             ShareUtils.getPrefs(MainActivity.this).edit().putBoolean("RATE_US_SHOWN", true).apply();
         }
     	}
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements BackgroundProvider, Sh
         return super.buildAdRequest();
     }
 
-    protected void initGameHelperAndReceiver() {
+    protected void showAboutDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.alert_aboutus);

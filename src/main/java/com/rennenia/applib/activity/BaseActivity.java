@@ -1881,9 +1881,9 @@ public class BaseActivity extends Activity {
 
 
     /**
-     * Shows the about us dialog
+     * Shows the rate us screen
      */
-    protected void showAboutUsDialog() {
+    protected void showRateUsDialog() {
         ShareUtils.showRateUs(this, getAppLabel(), getMarketLink(),
                 getGooglePlayLink(), getHelpEmail());
     }
