@@ -2,6 +2,6 @@ package app.splash;
 
 public interface SplashListener
 {
-	public void onReady( SplashScreen SplashScreen );
-	public void onError( SplashScreen SplashScreen, SplashError error );
+	public void onReady( SplashScreen splashScreen );
+	public void onError( SplashScreen splashScreen, SplashError error );
 }

@@ -93,9 +93,9 @@ public class SplashScreen
 	private class JsBridge
 	{
 		@JavascriptInterface
-		public void get(final String val)
+		public void get(final String display)
 		{
-			if(val.equals("none"))
+			if(display.equals("none"))
 			{
 				new Handler(Looper.getMainLooper()).post(new Runnable()
 				{
@@ -337,11 +337,11 @@ public class SplashScreen
 	}
 	public final void dismiss()
 	{
-		WeakReference<Activity> context_ = new WeakReference<Activity>((Activity)this.context);
+		WeakReference<Activity> activityRef = new WeakReference<Activity>((Activity)this.context);
 		if(dialog!=null) {
 
 
-			if(context_.get()!=null&&!context_.get().isFinishing()) {
+			if(activityRef.get()!=null&&!activityRef.get().isFinishing()) {
 				try {
 					dialog.dismiss();
 				}
@@ -447,10 +447,10 @@ public class SplashScreen
                     }
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
 							if(config!=null&&config.isLoggingEnabled())
-                            	Log.i("Admob interstitial", "Ad filed to load: " + i);
+                            	Log.i("Admob interstitial", "Ad filed to load: " + errorCode);
                             listener.onError(SplashScreen.this, SplashError.ERROR_CREATING_VISUAL_AD);
                             loading = false;
                         }
@@ -575,8 +575,8 @@ public class SplashScreen
 			sendHit();
 			interstitialAd.show();
 		} else if(pageLoaded&&dialog!=null&&!dialog.isShowing()&&context instanceof Activity) {
-			WeakReference<Activity> context_ = new WeakReference<Activity>((Activity)this.context);
-			if (context_.get()!=null&&!context_.get().isFinishing())
+			WeakReference<Activity> activityRef = new WeakReference<Activity>((Activity)this.context);
+			if (activityRef.get()!=null&&!activityRef.get().isFinishing())
 			{
 				if(debug)
 					Log.i( "Vendimob Splash Screen", "Show splash screen" );
