@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -223,7 +222,7 @@ public class SplashScreen
 							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
-									if(!destroyed&&created!=null&&created instanceof WebView&&config.getAdId()!=null) {
+									if(!destroyed&&config.getAdId()!=null) {
 										created.loadUrl("javascript:window.vendimobSDK.get(document.getElementById('adrad"+escapeJsString(String.valueOf(config.getAdId()))+"').style.display);");
 										if((new Date()).getTime()-startTime<1000) {
 											handler.postDelayed(this, 100);
@@ -254,7 +253,7 @@ public class SplashScreen
 	}
 	private WebViewClient createWebViewClient()
 	{
-		WebViewClient client = new WebViewClient()
+		return new WebViewClient()
 		{
 			@Override
 			public void onPageFinished( WebView view, String url )
@@ -277,8 +276,7 @@ public class SplashScreen
 				listener.onError( SplashScreen.this, SplashError.ERROR_CREATING_VISUAL_AD );
 				if(config!=null&&config.isLoggingEnabled())
 					Log.e("Vendimob Splash Screen", "Error: " + SplashError.ERROR_CREATING_VISUAL_AD + ". Scheduling re-download after " + (retryDelay/1000) +" seconds." );
-				Handler handler = new Handler( Looper.getMainLooper() );
-				handler.postDelayed(new Runnable() {
+				new Handler( Looper.getMainLooper() ).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						loadAd();
@@ -295,18 +293,16 @@ public class SplashScreen
 				return handleUrl(view, url);
 			}
 		};
-		return client;
 	}
 	private String getCookie() {
-		SharedPreferences settings = context.getSharedPreferences("vendimobCookie", 0);
-		return settings.getString("cookie", "");
+		return context.getSharedPreferences("vendimobCookie", Context.MODE_PRIVATE).getString("cookie", "");
 	}
 	private final void sendHit() {
-		Thread thread = new Thread() {
+		new Thread() {
 			@Override
 			public void run() {
 				try {
-					if(SplashScreen.this.isAppInForeground(SplashScreen.this.context)) {
+					if(isAppInForeground(context)) {
 						HttpClient httpclient = new DefaultHttpClient();
 						HttpGet httpget = new HttpGet();
 						httpget.addHeader("Cookie", getCookie());
@@ -321,8 +317,7 @@ public class SplashScreen
 					e.printStackTrace();
 				}
 			}
-		};
-		thread.start();
+		}.start();
 	}
 
 	protected int toPixels(int dp )
@@ -389,8 +384,7 @@ public class SplashScreen
 				if (pageHost != null && newHost != null && !pageHost.equalsIgnoreCase(newHost)) {
 					if(this.debug)
 						Log.i("Vendimob Splash Screen", "Open page url in browser." );
-					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					((Activity) context).startActivityForResult(i, 1111);
+					((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1111);
 					dismiss();
 					return true;
 				} else {
@@ -483,8 +477,7 @@ public class SplashScreen
             listener.onError(SplashScreen.this, SplashError.NO_INTERNET_CONNECTION);
             if( config!=null&&config.isLoggingEnabled() )
 				Log.e("Vendimob Splash Screen", "Error: " + SplashError.NO_INTERNET_CONNECTION + ". Scheduling re-download after " + (retryDelay/1000) +" seconds." );
-            Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new Runnable() {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadAd();
@@ -505,7 +498,7 @@ public class SplashScreen
         			Log.i("Admob interstitial", "Start requesting ad");
                 offlineNotified = false;
                 loading = true;
-                Thread thread = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
 
@@ -530,12 +523,11 @@ public class SplashScreen
 							if( config!=null&&config.isLoggingEnabled() )
 								Log.e("Vendimob Splash Screen", "Error: " + SplashError.RECEIVED_DATA_IS_INCORRECT );
                         }
-                        if (pageLoaded == false && !config.webEnabled &&
+                        if (!pageLoaded && !config.webEnabled &&
                                 config.getType() == AdConfig.TYPE_BANNER) {
             				Log.i("Admob interstitial", "Ad not loaded requesting another");
             				loading = false;
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.postDelayed(new Runnable() {
+                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     requestAd();
@@ -543,8 +535,7 @@ public class SplashScreen
                             }, retryDelay);
                         }
                     }
-                });
-                thread.start();
+                }).start();
             }
         } else {
         	if(debug)
@@ -554,8 +545,7 @@ public class SplashScreen
                 listener.onError(SplashScreen.this, SplashError.NO_INTERNET_CONNECTION);
                 if( config!=null&&config.isLoggingEnabled() )
 					Log.e("Vendimob Splash Screen", "Error: " + SplashError.NO_INTERNET_CONNECTION + ". Scheduling re-download after " + (retryDelay/1000) +" seconds." );
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         requestAd();
@@ -584,8 +574,7 @@ public class SplashScreen
 				dialog.show();
 				if( this.getDuration()!=-1 )
 				{
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable()
+					new Handler().postDelayed(new Runnable()
 					{
 						@Override
 						public void run()
