@@ -354,8 +354,7 @@ public class AppConfig {
      * Determines if this is amazon app.
      */
     public boolean isAmazonApp() {
-        int isAmazonApp = context.getResources().getIdentifier("applib_is_amazon_app", "string", context.getPackageName());
-        return (isAmazonApp != 0);
+        return context.getResources().getIdentifier("applib_is_amazon_app", "string", context.getPackageName()) != 0;
     }
 
 
@@ -363,8 +362,7 @@ public class AppConfig {
      * Determines if this is samsung app.
      */
     public boolean isSamsungApp() {
-        int isSamsungApp = context.getResources().getIdentifier("applib_is_samsung_app", "string", context.getPackageName());
-        return (isSamsungApp != 0);
+        return context.getResources().getIdentifier("applib_is_samsung_app", "string", context.getPackageName()) != 0;
     }
 
     /**
