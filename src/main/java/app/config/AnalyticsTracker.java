@@ -133,12 +133,12 @@ public class AnalyticsTracker {
         }
     }
 
-    public void sendRecommendationEvent(int method, String category, String action, long value) {
+    public void sendRecommendationEvent(int method, String action, String label, long value) {
 
         Tracker t = getTracker(TrackerType.RECOM_TRACKER);
         if (t != null) {
             HitBuilders.EventBuilder eb = new HitBuilders.EventBuilder();
-            eb.setCategory("Method " + method).setAction(category).setLabel(action).setValue(value);
+            eb.setCategory("Method " + method).setAction(action).setLabel(label).setValue(value);
             t.send(eb.build());
         }
 
