@@ -41,7 +41,7 @@ public class FrontAppDialog extends Dialog {
                 dismiss();
             }
         });
-        adImage = (ImageView) findViewById(IdRes.applib_fa4u_ad_image);
+        adImage = findViewById(IdRes.applib_fa4u_ad_image);
         adImage.setImageBitmap(appEntry.getIcon());
         adImage.setOnClickListener(new View.OnClickListener() {
             @Override

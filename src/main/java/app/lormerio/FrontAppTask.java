@@ -60,8 +60,7 @@ public abstract class FrontAppTask extends AsyncTask<Void, Void, AppEntry> {
                 if (lastIndex >= fa4uAppIds.length) {
                     lastIndex = 0;
                 }
-                int appIndex = fa4uAppIds[lastIndex];
-                int fa4uAppId = appIndex + 4096;
+                int fa4uAppId = fa4uAppIds[lastIndex] + 4096;
                 appEntry = A4UClient.getFrontApp(context, fa4uAppId);
                 lastIndex++;
                 getPrefs().edit().putInt("last_fa4u_index", lastIndex).commit();
