@@ -23,7 +23,7 @@ public class JsonFetcher {
     private InputStream stream = null;
     private JSONObject result = null;
     private String body = "";
-    private static String appName = "APPLIB/APPS 4 YOU";
+    private static String userAgent = "APPLIB/APPS 4 YOU";
 
     public JSONObject fetchJson(String post_url, String[] columns, String[] criterions) {
         stream = null;
@@ -34,7 +34,7 @@ public class JsonFetcher {
             for (int i = 0; i < columns.length; i++) {
                 params.put(columns[i], criterions[i]);
             }
-            stream = HttpHelper.post(post_url, appName, params);
+            stream = HttpHelper.post(post_url, userAgent, params);
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
