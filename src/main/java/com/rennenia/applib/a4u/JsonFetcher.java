@@ -20,15 +20,12 @@ import org.json.JSONObject;
  */
 public class JsonFetcher {
 
-    private InputStream stream = null;
-    private JSONObject result = null;
-    private String body = "";
     private static String userAgent = "APPLIB/APPS 4 YOU";
 
     public JSONObject fetchJson(String post_url, String[] columns, String[] criterions) {
-        stream = null;
-        result = null;
-        body = "";
+        InputStream stream = null;
+        JSONObject result = null;
+        String body = "";
         try {
             HashMap<String, String> params = new HashMap<String, String>(columns.length);
             for (int i = 0; i < columns.length; i++) {
