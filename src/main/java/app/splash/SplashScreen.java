@@ -384,9 +384,7 @@ public class SplashScreen
 				if (pageHost != null && newHost != null && !pageHost.equalsIgnoreCase(newHost)) {
 					if(this.debug)
 						Log.i("Vendimob Splash Screen", "Open page url in browser." );
-					((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1111);
-					dismiss();
-					return true;
+					return openOutside(url);
 				} else {
 					if(this.debug)
 						Log.i("Vendimob Splash Screen", "Open page url inside." );
@@ -394,13 +392,17 @@ public class SplashScreen
 
 			} catch (MalformedURLException e) {
 				// not a web link (store, phone...): the web view can't load it, the system opens it
-				((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1111);
-				dismiss();
-				return true;
+				return openOutside(url);
 			}
 		}
 		return false;
 
+	}
+	private boolean openOutside(String url)
+	{
+		((Activity) context).startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), 1111);
+		dismiss();
+		return true;
 	}
 
 	public final int getDuration()
